@@ -1,0 +1,1 @@
+void cartooneditor_placeholder(void) {}
