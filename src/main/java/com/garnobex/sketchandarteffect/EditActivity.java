@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.support.v4.graphics.BitmapCompat;
 import android.util.Base64;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -50,13 +51,18 @@ import effects.ImageUploader;
 import effects.TokenFetcher;
 
 import com.ads.FallbackAdListener;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
 import com.miriren.labs.photo.cartoonsketch.widget.TouchImageView;
-import com.d.a.t;
 import com.facebook.ads.AdSize;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelribex.androidjhlabs.filter.util.Levis;
+import com.service.Post;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,10 +77,9 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.http.Header;
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-
-import http.HttpPoster;
 
 /**
  * Editing screen: shows the picked photo, a row of effect thumbnails, remote effect results
@@ -100,7 +105,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	boolean bannerShown = false;
 	Bitmap[] filteredBitmaps;
 	String savedPath;
-	c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
 	TokenFetcher tokenFetcher;
 	String sessionToken = "";
@@ -170,7 +175,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.editing);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		filters.showInterstitial(getApplicationContext(), true);
-		displayOptions = new c_2.a_2().a(true).c(true).a();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		loadingDialog = new LoadingDialog(this);
 		bindViews();
 
@@ -206,8 +211,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		});
 
 		AdView mAdView = (AdView) findViewById(R.id.adView);
-		com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-		mAdView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		mAdView.loadAd(adRequest);
 
 		deviceInfo = new DeviceInfo(this);
 		initTokenFetcher();
@@ -334,14 +339,14 @@ public class EditActivity extends Activity implements View.OnClickListener {
 				lockViews[i].setVisibility(View.VISIBLE);
 			}
 
-			t.a(getApplicationContext()).a(filters.subtitle + filters.stringList.get(i)).a(thumbnails[i], new com.d.a.e() {
+			Picasso.with(getApplicationContext()).load(filters.subtitle + filters.stringList.get(i)).into(thumbnails[i], new Callback() {
 
 				@Override
-				public void b() {
+				public void onError() {
 				}
 
 				@Override
-				public void a() {
+				public void onSuccess() {
 				}
 			});
 			thumbnails[i].setOnClickListener(frameClickListener);
@@ -374,14 +379,14 @@ public class EditActivity extends Activity implements View.OnClickListener {
 				lockViews[i].setVisibility(View.VISIBLE);
 			}
 
-			t.a(getApplicationContext()).a(filters.buildUrl(filters.numbers.get(i))).a(thumbnails[i], new com.d.a.e() {
+			Picasso.with(getApplicationContext()).load(filters.buildUrl(filters.numbers.get(i))).into(thumbnails[i], new Callback() {
 
 				@Override
-				public void b() {
+				public void onError() {
 				}
 
 				@Override
-				public void a() {
+				public void onSuccess() {
 				}
 			});
 			thumbnails[i].setOnClickListener(frameClickListener);
@@ -636,8 +641,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		resultImage.setImageBitmap(currentBitmap);
 
 		AdView mAdView = (AdView) saveDialog.findViewById(R.id.adView);
-		com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-		mAdView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		mAdView.loadAd(adRequest);
 
 		if (saveDialog != null && !saveDialog.isShowing())
 			saveDialog.show();
@@ -653,10 +658,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		final Bitmap bitmap = BitmapUriLoader.load(imageUri, getContentResolver(), getTargetWidth());
 		// selectedIndex must be valid and filters.numbers at that index must parse as a long.
 		ImageUploader.upload(getApplicationContext(), bitmap, sessionToken, imageUri, null, (long) 16, null, Long.valueOf(filters.numbers.get(selectedIndex)),
-				deviceInfo.getDeviceId(), new com.b.a.a.d() {
+				deviceInfo.getDeviceId(), new AsyncHttpResponseHandler() {
 
 					@Override
-					public void a(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						filters.response = filters.bytesToString(arg2);
 						// The result is requested 2.5 seconds after a successful upload.
 						new Handler().postDelayed(new Runnable() {
@@ -675,7 +680,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 					}
 
 					@Override
-					public void a(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 						arg3.printStackTrace();
 						uploadImage();
 					}
@@ -685,10 +690,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	public void requestResult() {
 		final String imageId = filters.extractData();
 
-		ImageUploader.fetchResult(sessionToken, Long.valueOf(imageId), new com.b.a.a.d() {
+		ImageUploader.fetchResult(sessionToken, Long.valueOf(imageId), new AsyncHttpResponseHandler() {
 
 			@Override
-			public void a(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				filters.imageJson = filters.bytesToString(arg2);
 				runOnUiThread(new Runnable() {
 
@@ -700,7 +705,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void a(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				arg3.printStackTrace();
 				requestResult();
 			}
@@ -711,11 +716,11 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		// Without an image id the result is requested again at once. This repeats until one is
 		// present.
 		if (filters.hasImageId()) {
-			d_2.a().a(filters.getFilePath(), editedImage, displayOptions, new com.c.a.b.f.c() {
+			ImageLoader.getInstance().displayImage(filters.getFilePath(), editedImage, displayOptions, new SimpleImageLoadingListener() {
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
-					super.a(imageUri, view, loadedImage);
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					super.onLoadingComplete(imageUri, view, loadedImage);
 					nextButton.setVisibility(View.VISIBLE);
 					alphaSeekBar.setVisibility(View.VISIBLE);
 					hideAdDialog();
@@ -841,11 +846,11 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		AdView adView = new AdView(this);
 		String test_device = getResources().getString(R.string.banner_id);
 		adView.setAdUnitId(test_device);
-		adView.setAdSize(com.google.android.gms.ads.d.e);
+		adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
 		adView.setAdListener(new FallbackAdListener(this, adHandler));
 		bannerContainer.addView(adView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
-		com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 	}
 
 	private void hideAdDialog() {
@@ -896,9 +901,9 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			// After one successful result, every later upload resends the encodedImage already
 			// built, even when a different effect is picked.
 			if (isUploaded) {
-				List<BasicNameValuePair> valuePair = new ArrayList<BasicNameValuePair>();
+				List<NameValuePair> valuePair = new ArrayList<NameValuePair>();
 				valuePair.add(new BasicNameValuePair("fileToUpload", encodedImage));
-				uploadResponse = new HttpPoster().post(Levis.lastError + cName, "POST", valuePair);
+				uploadResponse = new Post().makeHttpRequest(Levis.lastError + cName, "POST", valuePair);
 			} else {
 				// An empty tempFilePath means the padded image is not built yet. It is built once
 				// and reused for every later attempt and effect.
@@ -938,9 +943,9 @@ public class EditActivity extends Activity implements View.OnClickListener {
 				Bitmap scaleTempBitmap = decodeScaled(tempFilePath, uploadAttempt);
 				encodedImage = encodeBitmap(scaleTempBitmap, uploadAttempt);
 
-				List<BasicNameValuePair> valuePair = new ArrayList<BasicNameValuePair>();
+				List<NameValuePair> valuePair = new ArrayList<NameValuePair>();
 				valuePair.add(new BasicNameValuePair("fileToUpload", encodedImage));
-				uploadResponse = new HttpPoster().post(Levis.lastError + cName, "POST", valuePair);
+				uploadResponse = new Post().makeHttpRequest(Levis.lastError + cName, "POST", valuePair);
 			}
 			return null;
 		}
@@ -960,11 +965,11 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
 						@Override
 						public void run() {
-							d_2.a().a(uploadResponse, displayOptions, new com.c.a.b.f.c() {
+							ImageLoader.getInstance().loadImage(uploadResponse, displayOptions, new SimpleImageLoadingListener() {
 
 								@Override
-								public void a(String imageUri, View view, Bitmap loadedImage) {
-									super.a(imageUri, view, loadedImage);
+								public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+									super.onLoadingComplete(imageUri, view, loadedImage);
 									// Fitting back to resultWidth x resultHeight restores the
 									// padded geometry. The crop then takes the source-sized region
 									// starting at the pad offset. It needs the fitted bitmap to be
@@ -1061,7 +1066,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		if (attemptCount == 3) {
 			// Below 512000, the bitmap is fitted into 1024x1024 before encoding. Otherwise it is
 			// fitted into 512x512.
-			if (android.support.v4.a.a_2.a(scaledBitmap) < 512000) {
+			if (BitmapCompat.getAllocationByteCount(scaledBitmap) < 512000) {
 				Bitmap bitmap3 = scaleBitmap(scaledBitmap, 1024, 1024);
 				ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
 				bitmap3.compress(CompressFormat.PNG, 50, stream3);
@@ -1069,7 +1074,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			} else {
 				// The quality is 25600000 divided by the same value, e.g. 1024000 gives 25. Values
 				// above 25600000 give 0, which is raised to 1.
-				int quality = 25600000 / android.support.v4.a.a_2.a(scaledBitmap);
+				int quality = 25600000 / BitmapCompat.getAllocationByteCount(scaledBitmap);
 				if (quality == 0)
 					quality = 1;
 				Bitmap bitmap3 = scaleBitmap(scaledBitmap, 512, 512);

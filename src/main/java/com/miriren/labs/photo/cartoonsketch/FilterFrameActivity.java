@@ -68,6 +68,7 @@ import com.garnobex.sketchandarteffect.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.isseiaoki.simplecropview.CropImageView;
+import com.pelribex.androidjhlabs.filter.ContrastFilter;
 import com.pelribex.androidjhlabs.filter.util.Levis;
 
 import java.io.File;
@@ -148,11 +149,11 @@ public class FilterFrameActivity extends Activity {
     ImageButton resetButton;
     SeekBar brightnessBar, contrastBar;
 
-    Levis l = Levis.c();
+    Levis l = Levis.getInstance();
 
     /**
-     * Repeating 50-second timer. onFinish calls l.a and restarts it, so it fires every 50 s until
-     * cancelled.
+     * Repeating 50-second timer. onFinish calls l.showInterstitial and restarts it, so it fires
+     * every 50 s until cancelled.
      */
     CountDownTimer mCTime = null;
     /**
@@ -173,7 +174,7 @@ public class FilterFrameActivity extends Activity {
 
             @Override
             public void onFinish() {
-                FilterFrameActivity.this.l.a(getApplicationContext(), false);
+                FilterFrameActivity.this.l.showInterstitial(getApplicationContext(), false);
                 restartAdTimer();
             }
         }.start();
@@ -201,10 +202,10 @@ public class FilterFrameActivity extends Activity {
         setContentView(R.layout.activity_main);
         context = this;
 
-        if (l.q == null)
+        if (l.bitmap == null)
             startActivity(new Intent(this, MainActivity.class));
 
-        l.a(getApplicationContext(), true);
+        l.showInterstitial(getApplicationContext(), true);
 
         restartAdTimer();
         //AdView
@@ -216,13 +217,13 @@ public class FilterFrameActivity extends Activity {
         }
 
         //Get Bitmap
-        sourceBitmap = l.q;
+        sourceBitmap = l.bitmap;
         // Normalization has to run before imageWidth and imageHeight are read, because those
         // fields must match the bitmap that the filters and adjustments operate on.
         normalizeSourceSize(sourceBitmap);
 
         titleText = ((TextView) findViewById(R.id.txtTitleFilter));
-        titleText.setTypeface(l.p);
+        titleText.setTypeface(l.typeface);
         imageHeight = sourceBitmap.getHeight();
         imageWidth = sourceBitmap.getWidth();
         //Bottom window
@@ -232,7 +233,7 @@ public class FilterFrameActivity extends Activity {
 
         Button btnNext = (Button) findViewById(R.id.btnNext);
         btnNext.setOnClickListener(new NextClickListener());
-        btnNext.setTypeface(l.p);
+        btnNext.setTypeface(l.typeface);
 
         //Filters
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -438,8 +439,8 @@ public class FilterFrameActivity extends Activity {
         final TextView txtSelectedComicNum = ((TextView) findViewById(R.id.txtSelectedNumComic));
         final TextView txtSelectedComic = ((TextView) findViewById(R.id.txtSelectedComic));
 
-        txtSelectedComic.setTypeface(l.p);
-        txtSelectedComicNum.setTypeface(l.p);
+        txtSelectedComic.setTypeface(l.typeface);
+        txtSelectedComicNum.setTypeface(l.typeface);
         GridView comicsGrid = (GridView) findViewById(R.id.gridViewComic);
         comicAdapter = new EmoticonAdapter(getApplicationContext(),
                 StickerCatalog.loadComicStickers(context));
@@ -464,7 +465,7 @@ public class FilterFrameActivity extends Activity {
         });
         Button btnAddComics = (Button) findViewById(R.id.btnAddComics);
         btnAddComics.setOnClickListener(new AddComicsClickListener());
-        btnAddComics.setTypeface(l.p);
+        btnAddComics.setTypeface(l.typeface);
     }
 
     /**
@@ -960,7 +961,7 @@ public class FilterFrameActivity extends Activity {
                 });
 
                 Button btnCloseDialog = (Button) findViewById(R.id.btnCloseDialog);
-                btnCloseDialog.setTypeface(l.p);
+                btnCloseDialog.setTypeface(l.typeface);
                 btnCloseDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -968,7 +969,7 @@ public class FilterFrameActivity extends Activity {
                     }
                 });
                 Button btnAcceptDialog = (Button) findViewById(R.id.btnAcceptDialog);
-                btnAcceptDialog.setTypeface(l.p);
+                btnAcceptDialog.setTypeface(l.typeface);
                 btnAcceptDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1164,8 +1165,8 @@ public class FilterFrameActivity extends Activity {
     }
 
     /**
-     * The crop view is loaded once, with l.q. Every crop therefore starts from that bitmap, not
-     * from the current sourceBitmap, and earlier crops are not stacked.
+     * The crop view is loaded once, with l.bitmap. Every crop therefore starts from that bitmap,
+     * not from the current sourceBitmap, and earlier crops are not stacked.
      */
     private void setupCrop() {
         cropContainer = (ViewGroup) findViewById(R.id.cropImageContent);
@@ -1176,10 +1177,10 @@ public class FilterFrameActivity extends Activity {
         cropView.setFrameColor(frameColor);
         cropView.setHandleColor(frameColor);
         cropView.setGuideColor(frameColor);
-        cropView.setImageBitmap(l.q);
+        cropView.setImageBitmap(l.bitmap);
 
         TextView txtOptions = ((TextView) findViewById(R.id.txtCropTitle));
-        txtOptions.setTypeface(l.p);
+        txtOptions.setTypeface(l.typeface);
 
         HorizontialListView cropList = ((HorizontialListView) findViewById(R.id.listViewCropAA));
         final List<StickerInfo> cropItems = StickerCatalog.cropRatioItems();
@@ -1215,7 +1216,7 @@ public class FilterFrameActivity extends Activity {
                 clearFrameSelection();
             }
         });
-        btnCrop.setTypeface(l.p);
+        btnCrop.setTypeface(l.typeface);
         cropList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1261,13 +1262,13 @@ public class FilterFrameActivity extends Activity {
 
     private void setupShareButtons() {
         TextView txtTitleFil = ((TextView) this.findViewById(R.id.txtTitleFilter2));
-        txtTitleFil.setTypeface(l.p);
+        txtTitleFil.setTypeface(l.typeface);
 
         Button button = (Button) findViewById(R.id.btnShare);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                l.a(getApplicationContext(), true);
+                l.showInterstitial(getApplicationContext(), true);
                 shareImage("image/*", "Hello", false);
 
             }
@@ -1277,13 +1278,13 @@ public class FilterFrameActivity extends Activity {
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                l.a(getApplicationContext(), true);
+                l.showInterstitial(getApplicationContext(), true);
                 saveImage(true);
             }
         });
 
-        button2.setTypeface(l.p);
-        button.setTypeface(l.p);
+        button2.setTypeface(l.typeface);
+        button.setTypeface(l.typeface);
     }
 
     private File createOutputFile(int type) {
@@ -1348,7 +1349,7 @@ public class FilterFrameActivity extends Activity {
         intent.setType(type);
         // The authority string must match the FileProvider declared in the app manifest, or
         // getUriForFile throws.
-        Uri uri = FileProvider.getUriForFile(context, "com.garnobex.cartoonsketcheffect.provider", savedFile);
+        Uri uri = FileProvider.getUriForFile(context, "com.garnobex.sketchandarteffect.provider", savedFile);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(intent, getString(R.string.share_to)));
     }
@@ -1409,8 +1410,9 @@ public class FilterFrameActivity extends Activity {
     }
 
     /**
-     * Built once and reused. Sizes are scaled from l.k over 720 and l.l over 1280, with
-     * multiplication before integer division: with l.k = 1080, 1080*28/720 = 42 px.
+     * Built once and reused. Sizes are scaled from l.designWidth over 720 and l.designHeight over
+     * 1280, with multiplication before integer division: with l.designWidth = 1080,
+     * 1080*28/720 = 42 px.
      */
     private void showExitDialog() {
         if (exitDialog == null) {
@@ -1426,40 +1428,40 @@ public class FilterFrameActivity extends Activity {
             TextView cancel_btn = (TextView) exitDialog.findViewById(R.id.cancel_btn);
             TextView delete_btn = (TextView) exitDialog.findViewById(R.id.save_btn);
 
-            header.setTextSize(TypedValue.COMPLEX_UNIT_PX, l.k * 28 / 720);
-            cancel_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, l.k * 25 / 720);
-            delete_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, l.k * 25 / 720);
+            header.setTextSize(TypedValue.COMPLEX_UNIT_PX, l.designWidth * 28 / 720);
+            cancel_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, l.designWidth * 25 / 720);
+            delete_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, l.designWidth * 25 / 720);
 
-            header.setTypeface(l.p);
-            cancel_btn.setTypeface(l.p);
-            delete_btn.setTypeface(l.p);
+            header.setTypeface(l.typeface);
+            cancel_btn.setTypeface(l.typeface);
+            delete_btn.setTypeface(l.typeface);
 
             header.setLineSpacing(0.0f, 1.2f);
 
             LinearLayout.LayoutParams paramsHeader = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            paramsHeader.bottomMargin = l.l * 25 / 1280;
-            paramsHeader.topMargin = l.l * 20 / 1280;
-            paramsHeader.leftMargin = l.k * 20 / 720;
-            paramsHeader.rightMargin = l.k * 20 / 720;
+            paramsHeader.bottomMargin = l.designHeight * 25 / 1280;
+            paramsHeader.topMargin = l.designHeight * 20 / 1280;
+            paramsHeader.leftMargin = l.designWidth * 20 / 720;
+            paramsHeader.rightMargin = l.designWidth * 20 / 720;
             header.setLayoutParams(paramsHeader);
 
-            LinearLayout.LayoutParams paramsBottom = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, l.l * 80 / 1280);
+            LinearLayout.LayoutParams paramsBottom = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, l.designHeight * 80 / 1280);
 
-            paramsBottom.bottomMargin = l.l * 7 / 1280;
+            paramsBottom.bottomMargin = l.designHeight * 7 / 1280;
             bottom_linear.setLayoutParams(paramsBottom);
 
-            LinearLayout.LayoutParams paramsBtn = new LinearLayout.LayoutParams(l.k * 150 / 720, l.l * 80 / 1280);
+            LinearLayout.LayoutParams paramsBtn = new LinearLayout.LayoutParams(l.designWidth * 150 / 720, l.designHeight * 80 / 1280);
 
-            paramsBtn.leftMargin = l.k * 7 / 720;
-            paramsBtn.rightMargin = l.k * 7 / 720;
+            paramsBtn.leftMargin = l.designWidth * 7 / 720;
+            paramsBtn.rightMargin = l.designWidth * 7 / 720;
             cancel_btn.setLayoutParams(paramsBtn);
             delete_btn.setLayoutParams(paramsBtn);
 
             FrameLayout.LayoutParams paramsMain = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 
-            paramsMain.leftMargin = l.k * 40 / 720;
-            paramsMain.rightMargin = l.k * 40 / 720;
+            paramsMain.leftMargin = l.designWidth * 40 / 720;
+            paramsMain.rightMargin = l.designWidth * 40 / 720;
             main_linear.setLayoutParams(paramsMain);
 
             cancel_btn.setOnClickListener(new View.OnClickListener() {
@@ -1476,10 +1478,10 @@ public class FilterFrameActivity extends Activity {
             delete_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The activity finishes first, and then l.a is called with false, the same
-                    // call the ad timer makes.
+                    // The activity finishes first, and then l.showInterstitial is called with false,
+                    // the same call the ad timer makes.
                     finish();
-                    l.a(getApplicationContext(), false);
+                    l.showInterstitial(getApplicationContext(), false);
                     if (exitDialog != null) {
                         if (exitDialog.isShowing()) {
                             exitDialog.dismiss();
@@ -1507,14 +1509,14 @@ public class FilterFrameActivity extends Activity {
             saveDialog.setCancelable(true);
 
             TextView txtTitle = ((TextView) saveDialog.findViewById(R.id.txtTitleFilter));
-            txtTitle.setTypeface(l.p);
+            txtTitle.setTypeface(l.typeface);
 
             //Share
             Button open = (Button) saveDialog.findViewById(R.id.btnShare);
-            open.setTypeface(l.p);
+            open.setTypeface(l.typeface);
             //Whatsapp
             Button open1 = (Button) saveDialog.findViewById(R.id.btnWhatsDP);
-            open1.setTypeface(l.p);
+            open1.setTypeface(l.typeface);
 
             dialogImage = ((TouchImageView) saveDialog.findViewById(R.id.imgResultImage));
 
@@ -1992,8 +1994,8 @@ public class FilterFrameActivity extends Activity {
         txtSelectedNum = (TextView) findViewById(R.id.txtSelectedNum);
         final TextView txtSelectedEmoticonText = ((TextView) findViewById(R.id.txtSelectedEmoti));
 
-        txtSelectedEmoticonText.setTypeface(l.p);
-        txtSelectedNum.setTypeface(l.p);
+        txtSelectedEmoticonText.setTypeface(l.typeface);
+        txtSelectedNum.setTypeface(l.typeface);
         stickerViews = new ArrayList<StickerView>();
         selectedCount = 0;
 
@@ -2486,7 +2488,7 @@ public class FilterFrameActivity extends Activity {
             }
         });
 
-        btnAddEmoticons.setTypeface(l.p);
+        btnAddEmoticons.setTypeface(l.typeface);
     }
 
 
@@ -2554,7 +2556,7 @@ public class FilterFrameActivity extends Activity {
                 });
 
                 Button btnCloseTagDialog = (Button) findViewById(R.id.btnCloseTagDialog);
-                btnCloseTagDialog.setTypeface(l.p);
+                btnCloseTagDialog.setTypeface(l.typeface);
                 btnCloseTagDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -2562,7 +2564,7 @@ public class FilterFrameActivity extends Activity {
                     }
                 });
                 Button btnAcceptTagDialog = (Button) findViewById(R.id.btnAcceptTagDialog);
-                btnAcceptTagDialog.setTypeface(l.p);
+                btnAcceptTagDialog.setTypeface(l.typeface);
                 btnAcceptTagDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -2607,11 +2609,11 @@ public class FilterFrameActivity extends Activity {
         this.contrastBar = (SeekBar) this.findViewById(R.id.seekBarContrast);
         this.brightnessBar = (SeekBar) this.findViewById(R.id.seekBarBrightness);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-        params.leftMargin = params.rightMargin = (l.k * 15) / 720;
+        params.leftMargin = params.rightMargin = (l.designWidth * 15) / 720;
         brightnessBar.setLayoutParams(params);
         contrastBar.setLayoutParams(params);
-        brightnessBar.setPadding((l.k * 30) / 720, 0, (l.k * 30) / 720, 0);
-        contrastBar.setPadding((l.k * 30) / 720, 0, (l.k * 30) / 720, 0);
+        brightnessBar.setPadding((l.designWidth * 30) / 720, 0, (l.designWidth * 30) / 720, 0);
+        contrastBar.setPadding((l.designWidth * 30) / 720, 0, (l.designWidth * 30) / 720, 0);
 
         // Progress 30 is the neutral point, since offsets are progress minus 30. It is set before
         // the listener is attached, so this initial value triggers no adjustment, and
@@ -2730,11 +2732,11 @@ public class FilterFrameActivity extends Activity {
      * ARGB_8888 at the current image size, whatever config the input bitmap had.
      */
     private Bitmap applyContrastGain(int[] pixels, float contrast, float gain) {
-        com.pelribex.androidjhlabs.filter.a_2 contrastFilter = new com.pelribex.androidjhlabs.filter.a_2();
-        contrastFilter.b(gain);
-        contrastFilter.c(contrast);
+        ContrastFilter contrastFilter = new ContrastFilter();
+        contrastFilter.setGain(gain);
+        contrastFilter.setContrast(contrast);
         return Bitmap.createBitmap(
-                contrastFilter.a(pixels, imageWidth, imageHeight),
+                contrastFilter.filter(pixels, imageWidth, imageHeight),
                 imageWidth, imageHeight,
                 Bitmap.Config.ARGB_8888
         );

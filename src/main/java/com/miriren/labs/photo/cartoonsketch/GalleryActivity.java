@@ -21,13 +21,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.t;
 import com.garnobex.sketchandarteffect.EditActivity;
 import com.garnobex.sketchandarteffect.R;
 import com.facebook.ads.AdSize;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.pelribex.androidjhlabs.filter.util.Levis;
+import com.squareup.picasso.Picasso;
 import com.pelribex.androidjhlabs.filter.util.b_2;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
     AlbumAdapter albumAdapter;
     PathAdapter pathAdapter;
 
-    Levis sharedState = Levis.c();
+    Levis sharedState = Levis.getInstance();
     ArrayList<b_2> mediaItems = new ArrayList<b_2>();
     ArrayList<String> photoPaths = new ArrayList<>();
     private boolean showingAlbums = true;
@@ -78,7 +78,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Called with true on entry. The back paths call it again with false before leaving.
-        sharedState.a(getApplicationContext(), true);
+        sharedState.showInterstitial(getApplicationContext(), true);
 
         Bundle stageExtras = getIntent().getExtras();
         // An absent "STAGE" key reads as 0, which equals stageNone.
@@ -115,34 +115,34 @@ public class GalleryActivity extends Activity implements OnClickListener {
 
         applyLayoutSizes();
         this.titleView.setText("Choose Photo");
-        // The size scales sharedState.k against a base of 720 in integer math, e.g. 1080 * 35 /
+        // The size scales sharedState.designWidth against a base of 720 in integer math, e.g. 1080 * 35 /
         // 720 = 52 px.
-        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sharedState.k * 35 / 720);
-        this.titleView.setTypeface(sharedState.p);
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sharedState.designWidth * 35 / 720);
+        this.titleView.setTypeface(sharedState.typeface);
 
-        this.noDataView.setTypeface(this.sharedState.p);
+        this.noDataView.setTypeface(this.sharedState.typeface);
 
         this.backButton.setOnClickListener(this);
     }
 
     private void applyLayoutSizes() {
         //top linear
-        int topHeight = 100 * this.sharedState.l / 1280;
+        int topHeight = 100 * this.sharedState.designHeight / 1280;
         LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, topHeight);
         this.topLayout.setLayoutParams(topParams);
 
         // back button
         LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(topHeight, topHeight);
-        backParams.rightMargin = 10 * this.sharedState.k / 720;
+        backParams.rightMargin = 10 * this.sharedState.designWidth / 720;
         this.backButton.setLayoutParams(backParams);
         this.secondBackButton.setLayoutParams(backParams);
 
         // grid view 1
-        this.albumGrid.setVerticalSpacing(10 * this.sharedState.l / 1280);
+        this.albumGrid.setVerticalSpacing(10 * this.sharedState.designHeight / 1280);
 
         // grid view 2
-        this.pathGrid.setVerticalSpacing(3 * this.sharedState.l / 1280);
+        this.pathGrid.setVerticalSpacing(3 * this.sharedState.designHeight / 1280);
          /*
              Loading all the images from phone library
         */
@@ -267,14 +267,14 @@ public class GalleryActivity extends Activity implements OnClickListener {
                 holder.image = (ImageView) convertView.findViewById(R.id.image);
                 holder.title = (TextView) convertView.findViewById(R.id.details);
 
-                // The cell is square at sharedState.k / 2.1, e.g. 1080 gives 514 px.
-                int frameWH = (int) (sharedState.k / 2.1);
+                // The cell is square at sharedState.designWidth / 2.1, e.g. 1080 gives 514 px.
+                int frameWH = (int) (sharedState.designWidth / 2.1);
                 LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(
                         frameWH, frameWH);
                 holder.frame.setLayoutParams(frameParams);
 
                 // With a base of 1280, 1920 gives a 105 px title row.
-                int frameHeight = 70 * sharedState.l / 1280;
+                int frameHeight = 70 * sharedState.designHeight / 1280;
                 LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(
                         frameWH, frameHeight);
                 holder.title.setLayoutParams(titleParam);
@@ -282,8 +282,8 @@ public class GalleryActivity extends Activity implements OnClickListener {
                 holder.frame.setBackgroundColor(Color.parseColor("#ffffff"));
 
                 holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        25 * sharedState.k / 720);
-                holder.title.setTypeface(sharedState.p);
+                        25 * sharedState.designWidth / 720);
+                holder.title.setTypeface(sharedState.typeface);
                 holder.title.setVisibility(View.VISIBLE);
                 holder.title.setSingleLine(true);
 
@@ -294,7 +294,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
 
             // The image is loaded on every bind, including recycled cells, so each cell shows its
             // current position.
-            t.a(getApplicationContext()).a(new File(mediaItems.get(position).c)).a(R.drawable.empty_photo).a().c().a(holder.image);
+            Picasso.with(getApplicationContext()).load(new File(mediaItems.get(position).c)).placeholder(R.drawable.empty_photo).fit().centerCrop().into(holder.image);
             holder.title.setText(mediaItems.get(position).a);
 
             // The listener is set again on every bind, so a recycled cell opens the album of its
@@ -345,8 +345,8 @@ public class GalleryActivity extends Activity implements OnClickListener {
                 holder.image = (ImageView) convertView.findViewById(R.id.image);
                 holder.label = (TextView) convertView.findViewById(R.id.details);
 
-                // The cell is square at sharedState.k / 3.1, e.g. 1080 gives 348 px.
-                int frameWH = (int) (sharedState.k / 3.1);
+                // The cell is square at sharedState.designWidth / 3.1, e.g. 1080 gives 348 px.
+                int frameWH = (int) (sharedState.designWidth / 3.1);
                 LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(frameWH,
                         frameWH);
                 holder.frame.setLayoutParams(frameParams);
@@ -359,7 +359,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
                 holder = (PathViewHolder) convertView.getTag();
             }
 
-            t.a(getApplicationContext()).a(new File(photoPaths.get(position))).a(R.drawable.empty_photo).a().c().a(holder.image);
+            Picasso.with(getApplicationContext()).load(new File(photoPaths.get(position))).placeholder(R.drawable.empty_photo).fit().centerCrop().into(holder.image);
 
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -367,7 +367,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
                     if (stage == stageFilter) {
                         // The filter screen receives a decoded bitmap through shared state. The
                         // edit screen receives only the file path in the "PATH" extra.
-                        sharedState.q = decodeScaledBitmap(photoPaths.get(position)); //photo selected for Filter screen
+                        sharedState.bitmap = decodeScaledBitmap(photoPaths.get(position)); //photo selected for Filter screen
                         Intent intent = new Intent(GalleryActivity.this,
                                 FilterFrameActivity.class);
                         startActivity(intent);
@@ -427,7 +427,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
     @Override
     public void onBackPressed() {
         if (showingAlbums) {
-            sharedState.a(getApplicationContext(), false);
+            sharedState.showInterstitial(getApplicationContext(), false);
             finish();
         } else {
             showingAlbums = true;
@@ -443,7 +443,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
     public void onClick(View v) {
         if (v == this.backButton) {
             if (showingAlbums) {
-                sharedState.a(getApplicationContext(), false);
+                sharedState.showInterstitial(getApplicationContext(), false);
                 finish();
             } else {
                 showingAlbums = true;

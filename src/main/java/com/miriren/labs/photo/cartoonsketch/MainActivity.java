@@ -33,8 +33,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.e;
-import com.d.a.t;
 import com.garnobex.sketchandarteffect.EditActivity;
 import com.garnobex.sketchandarteffect.R;
 import com.facebook.ads.Ad;
@@ -45,6 +43,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.pelribex.androidjhlabs.filter.util.Levis;
 import com.service.Post;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import crypto.CryptoHelper;
 import config.AlphaBlender;
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements OnClickListener{
 	TextView effectText;
 	TextView editorText;
 
-	Levis appConfig = Levis.c();
+	Levis appConfig = Levis.getInstance();
 
 	private final int pickRequestCode = 100;
 	private final int altRequestCode = 200;
@@ -157,28 +157,28 @@ public class MainActivity extends Activity implements OnClickListener{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		// Every layout size below is scaled from these two values: k is the width and l is the
-		// height in pixels. bindViews reads them, so they must be set first.
-		appConfig.l = metrics.heightPixels;
-		appConfig.k = metrics.widthPixels;
+		// Every layout size below is scaled from these two values: designWidth is the width and
+		// designHeight the height in pixels. bindViews reads them, so they must be set first.
+		appConfig.designHeight = metrics.heightPixels;
+		appConfig.designWidth = metrics.widthPixels;
 
-		// u is reassigned before each appConfig.a(...) call, so keep each assignment directly
-		// before its own call.
-		appConfig.u = "array_name.json";
-		appConfig.h = Levis.f(appConfig.a(getApplicationContext()));
+		// assetPath is reassigned before each readAssetFile(...) call, so keep each assignment
+		// directly before its own call.
+		appConfig.assetPath = "array_name.json";
+		appConfig.message = Levis.decrypt(appConfig.readAssetFile(getApplicationContext()));
 
-		appConfig.u = "array_image.json";
-		appConfig.i = Levis.f(appConfig.a(getApplicationContext()));
+		appConfig.assetPath = "array_image.json";
+		appConfig.subtitle = Levis.decrypt(appConfig.readAssetFile(getApplicationContext()));
 
-		appConfig.u = "array_key.json";
-		Levis.g = Levis.f(appConfig.a(getApplicationContext()));
+		appConfig.assetPath = "array_key.json";
+		Levis.lastError = Levis.decrypt(appConfig.readAssetFile(getApplicationContext()));
 
-		appConfig.i();
-		appConfig.b(getApplicationContext());
-		appConfig.e(getApplicationContext());
+		appConfig.startAdTimer();
+		appConfig.loadFacebookInterstitial(getApplicationContext());
+		appConfig.loadAdMobInterstitial(getApplicationContext());
 
 		// The typeface is applied inside bindViews, so it has to be loaded before that call.
-		appConfig.p = Typeface.createFromAsset(getAssets(),"fonts/ExplosiveBold.ttf");
+		appConfig.typeface = Typeface.createFromAsset(getAssets(),"fonts/ExplosiveBold.ttf");
 
 		bindViews();
 
@@ -197,25 +197,25 @@ public class MainActivity extends Activity implements OnClickListener{
 
 		// This must come before loadFlagList, because initFlags sizes its default fill by the
 		// length of this array.
-		appConfig.c = new String[150];
+		appConfig.effectNames = new String[150];
 
-		// When Levis.e() returns empty, the stored values are reset and firstRun makes initFlags
+		// When Levis.getNum() returns empty, the stored values are reset and firstRun makes initFlags
 		// rebuild its defaults instead of reading the stored list.
-		if(Levis.e().equals("")){
-			Levis.a("");
-			Levis.c("0");
+		if(Levis.getNum().equals("")){
+			Levis.setLock("");
+			Levis.setNum("0");
 			firstRun = true;
 		}
 		AlphaBlender.init(getApplicationContext());
-		if(Levis.d().equals("")){
-			Levis.b(CryptoHelper.defaultName);
+		if(Levis.getName().equals("")){
+			Levis.setName(CryptoHelper.defaultName);
 		}
 
 		loadFlagList();
 
-		// Ads and the three background fetches start only when appConfig.f(...) returns true.
+		// Ads and the three background fetches start only when isNetworkConnected(...) returns true.
 		// Otherwise the built-in names and packages set above stay in place.
-		if (appConfig.f(getApplicationContext())) {
+		if (appConfig.isNetworkConnected(getApplicationContext())) {
 			startAds();
 			FetchConfigTask fetch = new FetchConfigTask();
 			fetch.execute();
@@ -227,45 +227,45 @@ public class MainActivity extends Activity implements OnClickListener{
 	}
 
 	void initFlags(){
-		if(!Levis.a().equals("") && !firstRun){
+		if(!Levis.getLock().equals("") && !firstRun){
 			// The stored list is the Arrays.toString form written below, so stripping brackets and
 			// spaces and splitting on commas reverses it. For example "[1, 0, 0]" becomes
 			// {"1","0","0"}. The array then takes the stored length, not 150.
-			appConfig.c = Levis.a().replace("[", "").replace("]", "").replace(" ", "").split(",");
+			appConfig.effectNames = Levis.getLock().replace("[", "").replace("]", "").replace(" ", "").split(",");
 		}else{
-			Levis.b(CryptoHelper.defaultName);
-			if(Levis.b()){
-				for(int i = 0; i < appConfig.c.length; i++) {
+			Levis.setName(CryptoHelper.defaultName);
+			if(Levis.isNewUser()){
+				for(int i = 0; i < appConfig.effectNames.length; i++) {
 					if(i == 4 || i== 9 || i== 13 || i== 18 || i== 23 || i== 28 || i== 33 || i== 38 || i== 43 || i== 48 || i== 53 || i >= 56) {
-						appConfig.c[i] = "1";
+						appConfig.effectNames[i] = "1";
 					}else{
-						appConfig.c[i] = "0";
+						appConfig.effectNames[i] = "0";
 					}
 				}
 			}else{
-				for(int i = 0; i < appConfig.c.length; i++) {
+				for(int i = 0; i < appConfig.effectNames.length; i++) {
 					if(i == 4 || i== 9 || i== 14 || i== 19 || i== 24 || i== 29 || i== 34 || i== 39 || i== 44 || i== 49 || i== 54 || i== 59 || i== 69 || i== 79 || i== 89 || i >= 95) {
-						appConfig.c[i] = "1";
+						appConfig.effectNames[i] = "1";
 					}else{
-						appConfig.c[i] = "0";
+						appConfig.effectNames[i] = "0";
 					}
 				}
 			}
 			// The defaults are persisted so the first branch reads them back on later launches.
-			Levis.a(Arrays.toString(appConfig.c));
+			Levis.setLock(Arrays.toString(appConfig.effectNames));
 		}
 	}
 
 	private void loadFlagList(){
 		initFlags();
-		appConfig.d_3.clear();
-		if(Levis.b()) {
+		appConfig.numbers.clear();
+		if(Levis.isNewUser()) {
 			for (int i = 0; i < CryptoHelper.secondaryIds.length; i++) {
-				appConfig.d_3.add(CryptoHelper.secondaryIds[i]);
+				appConfig.numbers.add(CryptoHelper.secondaryIds[i]);
 			}
 		}else{
 			for (int i = 0; i < CryptoHelper.primaryIds.length; i++) {
-				appConfig.d_3.add(CryptoHelper.primaryIds[i]);
+				appConfig.numbers.add(CryptoHelper.primaryIds[i]);
 			}
 		}
 	}
@@ -308,27 +308,27 @@ public class MainActivity extends Activity implements OnClickListener{
 			assetFileName = "array2.json";
 			// Each logo address is the decoded asset text followed by the logo name from the
 			// fetched list. Any failure is caught, so the icons keep their previous images.
-			t.a(getApplicationContext())
-					.a(encrypt(readAsset(getApplicationContext())) + appLogos[0]).a(R.drawable.loader)
-					.a(app1Icon, new e() {
+			Picasso.with(getApplicationContext())
+					.load(encrypt(readAsset(getApplicationContext())) + appLogos[0]).placeholder(R.drawable.loader)
+					.into(app1Icon, new Callback() {
 						@Override
-						public void a() {
+						public void onSuccess() {
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 
 						}
 					});
-			t.a(getApplicationContext())
-					.a(encrypt(readAsset(getApplicationContext())) + appLogos[1]).a(R.drawable.loader)
-					.a(app2Icon, new e() {
+			Picasso.with(getApplicationContext())
+					.load(encrypt(readAsset(getApplicationContext())) + appLogos[1]).placeholder(R.drawable.loader)
+					.into(app2Icon, new Callback() {
 						@Override
-						public void a() {
+						public void onSuccess() {
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 
 						}
 					});
@@ -382,27 +382,27 @@ public class MainActivity extends Activity implements OnClickListener{
 
 		// Text sizes are scaled from a 720 px wide reference. For example, a width of 1080 gives
 		// 25*1080/720 = 37 px after integer division.
-		downloadTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.k*25/720);
-		app1Name.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.k*20/720);
-		app2Name.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.k*20/720);
-		appName.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.k*40/720);
-		savedText.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.k*22/720);
-		shareText.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.k*22/720);
-		rateText.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.k*22/720);
-		moreText.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.k*22/720);
-		editorText.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.k*22/720);
-		effectText.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.k*22/720);
+		downloadTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.designWidth*25/720);
+		app1Name.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.designWidth*20/720);
+		app2Name.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.designWidth*20/720);
+		appName.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.designWidth*40/720);
+		savedText.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.designWidth*22/720);
+		shareText.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.designWidth*22/720);
+		rateText.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.designWidth*22/720);
+		moreText.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.designWidth*22/720);
+		editorText.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.designWidth*22/720);
+		effectText.setTextSize(TypedValue.COMPLEX_UNIT_PX,appConfig.designWidth*22/720);
 
-		downloadTitle.setTypeface(appConfig.p);
-		app1Name.setTypeface(appConfig.p);
-		app2Name.setTypeface(appConfig.p);
-		appName.setTypeface(appConfig.p);
-		savedText.setTypeface(appConfig.p);
-		shareText.setTypeface(appConfig.p);
-		rateText.setTypeface(appConfig.p);
-		moreText.setTypeface(appConfig.p);
-		editorText.setTypeface(appConfig.p);
-		effectText.setTypeface(appConfig.p);
+		downloadTitle.setTypeface(appConfig.typeface);
+		app1Name.setTypeface(appConfig.typeface);
+		app2Name.setTypeface(appConfig.typeface);
+		appName.setTypeface(appConfig.typeface);
+		savedText.setTypeface(appConfig.typeface);
+		shareText.setTypeface(appConfig.typeface);
+		rateText.setTypeface(appConfig.typeface);
+		moreText.setTypeface(appConfig.typeface);
+		editorText.setTypeface(appConfig.typeface);
+		effectText.setTypeface(appConfig.typeface);
 
 		layoutViews();
 	}
@@ -411,50 +411,50 @@ public class MainActivity extends Activity implements OnClickListener{
 
 		// Multiplying before dividing keeps precision in integer arithmetic, because 267/1280
 		// alone would be 0. For example, a height of 1920 gives 400 px.
-		int frameH = 267*appConfig.l/1280;
+		int frameH = 267*appConfig.designHeight/1280;
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,frameH);
 		topFrame.setLayoutParams(lp);
 
-		int lineH = 70*appConfig.l/1280;
+		int lineH = 70*appConfig.designHeight/1280;
 		FrameLayout.LayoutParams downloadTitleLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,lineH , Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 		downloadTitle.setLayoutParams(downloadTitleLp);
 
-		int linearButtonW = 355*appConfig.k/720;
+		int linearButtonW = 355*appConfig.designWidth/720;
 		// The height keeps the 355:250 aspect ratio of the width.
 		int linearButtonH = linearButtonW*250/355;
 		LinearLayout.LayoutParams linearLp = new LinearLayout.LayoutParams(linearButtonW,linearButtonH);
-		linearLp.rightMargin = 5*appConfig.k/720;
+		linearLp.rightMargin = 5*appConfig.designWidth/720;
 		app1Layout.setLayoutParams(linearLp);
 		// A fresh LayoutParams is created before each change, because views given the same
 		// instance share it, as the two icons below do.
 		linearLp = new LinearLayout.LayoutParams(linearButtonW,linearButtonH);
-		linearLp.leftMargin = 5*appConfig.k/720;
+		linearLp.leftMargin = 5*appConfig.designWidth/720;
 		app2Layout.setLayoutParams(linearLp);
 
-		int appLogoW = 90*appConfig.l/1280;
+		int appLogoW = 90*appConfig.designHeight/1280;
 		linearLp = new LinearLayout.LayoutParams(appLogoW,appLogoW);
-		linearLp.topMargin = 60*appConfig.l/1280;
+		linearLp.topMargin = 60*appConfig.designHeight/1280;
 		app1Icon.setLayoutParams(linearLp);
 		app2Icon.setLayoutParams(linearLp);
 
-		int editorButtonW = 211*appConfig.k/720;
+		int editorButtonW = 211*appConfig.designWidth/720;
 		linearLp = new LinearLayout.LayoutParams(editorButtonW,editorButtonW);
-		linearLp.leftMargin = linearLp.rightMargin = 25*appConfig.k/720;
+		linearLp.leftMargin = linearLp.rightMargin = 25*appConfig.designWidth/720;
 		editorButton.setLayoutParams(linearLp);
 		effectButton.setLayoutParams(linearLp);
 
-		int effectButtonW = 100*appConfig.k/720;
+		int effectButtonW = 100*appConfig.designWidth/720;
 		linearLp = new LinearLayout.LayoutParams(effectButtonW,effectButtonW);
-		linearLp.bottomMargin = 10*appConfig.l/720;
+		linearLp.bottomMargin = 10*appConfig.designHeight/720;
 		editorIcon.setLayoutParams(linearLp);
 		effectIcon.setLayoutParams(linearLp);
 
-		int bottomRowButtonW = 167*appConfig.k/720;
+		int bottomRowButtonW = 167*appConfig.designWidth/720;
 		linearLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,bottomRowButtonW);
 		bottomRowLayout.setLayoutParams(linearLp);
 
 		linearLp = new LinearLayout.LayoutParams(bottomRowButtonW,bottomRowButtonW);
-		linearLp.rightMargin = 10*appConfig.k/720;
+		linearLp.rightMargin = 10*appConfig.designWidth/720;
 		savedButton.setLayoutParams(linearLp);
 		shareButton.setLayoutParams(linearLp);
 		rateButton.setLayoutParams(linearLp);
@@ -462,16 +462,16 @@ public class MainActivity extends Activity implements OnClickListener{
 		linearLp = new LinearLayout.LayoutParams(bottomRowButtonW,bottomRowButtonW);
 		moreButton.setLayoutParams(linearLp);
 
-		int iconW = 80*appConfig.k/720;
+		int iconW = 80*appConfig.designWidth/720;
 		linearLp = new LinearLayout.LayoutParams(iconW,iconW);
-		linearLp.bottomMargin = 5*appConfig.l/1280;
+		linearLp.bottomMargin = 5*appConfig.designHeight/1280;
 		savedIcon.setLayoutParams(linearLp);
 		shareIcon.setLayoutParams(linearLp);
 		rateIcon.setLayoutParams(linearLp);
 		moreIcon.setLayoutParams(linearLp);
 
 		linearLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		linearLp.bottomMargin = 100*appConfig.l/1280;
+		linearLp.bottomMargin = 100*appConfig.designHeight/1280;
 		appName.setLayoutParams(linearLp);
 	}
 
@@ -629,7 +629,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			if (photoPath != null) {
 
 				if(pendingStage==1){
-					appConfig.q = decodeSampledBitmap(photoPath);
+					appConfig.bitmap = decodeSampledBitmap(photoPath);
 					startActivity(new Intent(this,FilterFrameActivity.class));
 				}else if(pendingStage==2){
 					Intent intent = new Intent(this,EditActivity.class);
@@ -682,11 +682,11 @@ public class MainActivity extends Activity implements OnClickListener{
 
 				// This runs on a background thread. A response is applied only if it contains
 				// "data", and any failure is swallowed so the existing flags remain.
-				String config = postService.makeHttpRequest(Levis.f(AlphaBlender.urls[7]), "GET",
+				String config = postService.makeHttpRequest(Levis.decrypt(AlphaBlender.urls[7]), "GET",
 						params);
 				if(config.contains("data")){
-					Levis.b(appConfig.e(config));
-					Levis.a(appConfig.d(config));
+					Levis.setNewUser(appConfig.isForcefully(config));
+					Levis.setLock(appConfig.extractVersion(config));
 					loadFlagList();
 				}
 
@@ -705,19 +705,19 @@ public class MainActivity extends Activity implements OnClickListener{
 			try {
 
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				String json = postService.makeHttpRequest(appConfig.h,
+				String json = postService.makeHttpRequest(appConfig.message,
 						"GET", params);
 				JSONArray jArray = new JSONArray(json);
-				// A new list replaces e_3 only after the response parses as a JSON array. If the
+				// A new list replaces stringList only after the response parses as a JSON array. If the
 				// request or the parse fails, the previous list is kept.
-				appConfig.e_3 = new ArrayList<String>();
+				appConfig.stringList = new ArrayList<String>();
 
 				for (int i = 0; i < jArray.length(); i++) {
 					try {
 						// Only entries containing ".jpg" are kept. An entry that cannot be read as
 						// a string is skipped without stopping the loop.
 						if (jArray.getString(i).contains(".jpg")) {
-							appConfig.e_3.add(jArray.getString(i));
+							appConfig.stringList.add(jArray.getString(i));
 						}
 					} catch (Exception e) {
 					}
@@ -737,9 +737,9 @@ public class MainActivity extends Activity implements OnClickListener{
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 				params.add(new BasicNameValuePair("app", getPackageName()));
-				appConfig.u = "array1.json";
+				appConfig.assetPath = "array1.json";
 				json = postService.makeHttpRequest(
-						Levis.f(appConfig.a(getApplicationContext())),
+						Levis.decrypt(appConfig.readAssetFile(getApplicationContext())),
 						"POST", params);
 				// At least two objects under "data" are needed. A missing one throws, and
 				// appsLoaded stays false. Any slots assigned before the failure keep their new
@@ -766,10 +766,10 @@ public class MainActivity extends Activity implements OnClickListener{
 				return null;
 			}
 
-			// The third entry is optional. If it is absent, Levis.g keeps the value set in
+			// The third entry is optional. If it is absent, Levis.lastError keeps the value set in
 			// onCreate.
 			try{
-				Levis.g = new JSONObject(json).getJSONArray("data")
+				Levis.lastError = new JSONObject(json).getJSONArray("data")
 						.getJSONObject(2).getString("link");
 			}catch(Exception e){
 
@@ -814,40 +814,40 @@ public class MainActivity extends Activity implements OnClickListener{
 			TextView later = (TextView) exitDialog
 					.findViewById(R.id.later);
 
-			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.k*45/720);
-			desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.k*27/720);
-			exit.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.k*33/720);
-			rate.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.k*33/720);
-			later.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.k*33/720);
+			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.designWidth*45/720);
+			desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.designWidth*27/720);
+			exit.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.designWidth*33/720);
+			rate.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.designWidth*33/720);
+			later.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.designWidth*33/720);
 
-			title.setTypeface(appConfig.p);
-			desc.setTypeface(appConfig.p);
-			exit.setTypeface(appConfig.p);
-			rate.setTypeface(appConfig.p);
-			later.setTypeface(appConfig.p);
+			title.setTypeface(appConfig.typeface);
+			desc.setTypeface(appConfig.typeface);
+			exit.setTypeface(appConfig.typeface);
+			rate.setTypeface(appConfig.typeface);
+			later.setTypeface(appConfig.typeface);
 
 			desc.setLineSpacing(0, 1.2f);
 
-			int lnh = 100*appConfig.l/1280;
+			int lnh = 100*appConfig.designHeight/1280;
 			LinearLayout.LayoutParams leparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lnh);
-			leparams.bottomMargin = 15* appConfig.l/1280;
+			leparams.bottomMargin = 15* appConfig.designHeight/1280;
 			title.setLayoutParams(leparams);
 
-			int bdw = 670*appConfig.k/720;
+			int bdw = 670*appConfig.designWidth/720;
 			leparams = new LinearLayout.LayoutParams(bdw, lnh);
-			leparams.bottomMargin = 15* appConfig.l/1280;
-			leparams.topMargin = 55* appConfig.l/1280;
+			leparams.bottomMargin = 15* appConfig.designHeight/1280;
+			leparams.topMargin = 55* appConfig.designHeight/1280;
 			btnLinear.setLayoutParams(leparams);
 
 			leparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1f);
 			exit.setLayoutParams(leparams);
 			later.setLayoutParams(leparams);
 			leparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,1f);
-			leparams.leftMargin =  leparams.rightMargin = 20* appConfig.k/720;
+			leparams.leftMargin =  leparams.rightMargin = 20* appConfig.designWidth/720;
 			rate.setLayoutParams(leparams);
 
 			FrameLayout.LayoutParams framelp = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-			framelp.leftMargin = framelp.rightMargin = 10* appConfig.k/720;
+			framelp.leftMargin = framelp.rightMargin = 10* appConfig.designWidth/720;
 			mainL.setLayoutParams(framelp);
 
 
@@ -929,49 +929,49 @@ public class MainActivity extends Activity implements OnClickListener{
 
 			ImageView cancelButton = (ImageView) chooseDialog.findViewById(R.id.close);
 
-			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.k*40/720);
-			galleryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.k*25/720);
-			cameraText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.k*25/720);
+			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.designWidth*40/720);
+			galleryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.designWidth*25/720);
+			cameraText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.designWidth*25/720);
 
-			title.setTypeface(appConfig.p);
-			galleryText.setTypeface(appConfig.p);
-			cameraText.setTypeface(appConfig.p);
+			title.setTypeface(appConfig.typeface);
+			galleryText.setTypeface(appConfig.typeface);
+			cameraText.setTypeface(appConfig.typeface);
 
-			int lnh = 100*appConfig.l/1280;
+			int lnh = 100*appConfig.designHeight/1280;
 			LinearLayout.LayoutParams leparams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, lnh);
-			leparams.bottomMargin = 15* appConfig.l/1280;
+			leparams.bottomMargin = 15* appConfig.designHeight/1280;
 			title.setLayoutParams(leparams);
 
-			int icw = 220*appConfig.k/720;
+			int icw = 220*appConfig.designWidth/720;
 			FrameLayout.LayoutParams framelp = new FrameLayout.LayoutParams(icw,icw, Gravity.TOP|Gravity.CENTER_HORIZONTAL);
 			galleryIcon.setLayoutParams(framelp);
 			cameraIcon.setLayoutParams(framelp);
 
 			framelp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
-			framelp.bottomMargin = 12 * appConfig.l/1280;
+			framelp.bottomMargin = 12 * appConfig.designHeight/1280;
 			galleryText.setLayoutParams(framelp);
 			cameraText.setLayoutParams(framelp);
 
-			int btnh = 280*appConfig.k/720;
+			int btnh = 280*appConfig.designWidth/720;
 			leparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, btnh);
-			leparams.leftMargin = leparams.rightMargin = 5* appConfig.k/720;
+			leparams.leftMargin = leparams.rightMargin = 5* appConfig.designWidth/720;
 			galleryButton.setLayoutParams(leparams);
 			cameraButton.setLayoutParams(leparams);
 
 			leparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			leparams.bottomMargin = 35* appConfig.l/1280;
+			leparams.bottomMargin = 35* appConfig.designHeight/1280;
 			toplevel.setLayoutParams(leparams);
 
-			int mainw = 520*appConfig.k/720;
+			int mainw = 520*appConfig.designWidth/720;
 			framelp = new FrameLayout.LayoutParams(mainw, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 			mainL.setLayoutParams(framelp);
 
-			int csize = 70*appConfig.k/720;
+			int csize = 70*appConfig.designWidth/720;
 			framelp = new FrameLayout.LayoutParams(csize, csize, Gravity.TOP|Gravity.RIGHT);
 			// Negative margins push the close button partly past the top-right corner of the
 			// dialog.
-			framelp.topMargin = framelp.rightMargin = -(15* appConfig.k/720);
+			framelp.topMargin = framelp.rightMargin = -(15* appConfig.designWidth/720);
 			cancelButton.setLayoutParams(framelp);
 
 			galleryButton.setOnClickListener(new OnClickListener() {
@@ -1154,14 +1154,14 @@ public class MainActivity extends Activity implements OnClickListener{
 			FrameLayout.LayoutParams framelp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 			mainL.setLayoutParams(framelp);
 
-			int prh = 100*appConfig.l/1280;
+			int prh = 100*appConfig.designHeight/1280;
 			loader.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, prh));
-			int lnh = 170*appConfig.l/1280;
+			int lnh = 170*appConfig.designHeight/1280;
 			loaderl.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, lnh));
 
-			desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.a(40));
+			desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.scale(40));
 			desc.setVisibility(View.VISIBLE);
 			desc.setText("Showing Ads...");
 

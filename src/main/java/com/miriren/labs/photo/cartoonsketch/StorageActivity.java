@@ -27,12 +27,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.t;
 import com.garnobex.sketchandarteffect.R;
 import com.facebook.ads.AdSize;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.pelribex.androidjhlabs.filter.util.Levis;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.Collections;
@@ -61,7 +61,7 @@ public class StorageActivity extends Activity implements OnClickListener {
     ImageAdapter imageAdapter;
     Dialog deleteDialog;
     TextView confirmButton;
-    Levis sharedState = Levis.c();
+    Levis sharedState = Levis.getInstance();
     boolean initialized = false;
 
     @Override
@@ -70,7 +70,7 @@ public class StorageActivity extends Activity implements OnClickListener {
         setContentView(R.layout.storage);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Called with true on entry. Both back paths call it with false.
-        sharedState.a(getApplicationContext(), true);
+        sharedState.showInterstitial(getApplicationContext(), true);
         initViews();
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -90,11 +90,11 @@ public class StorageActivity extends Activity implements OnClickListener {
         applyLayoutSizes();
 
         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                this.sharedState.k * 40 / 720);
+                this.sharedState.designWidth * 40 / 720);
         this.noDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                this.sharedState.k * 45 / 720);
-        this.titleView.setTypeface(sharedState.p);
-        this.noDataView.setTypeface(sharedState.p);
+                this.sharedState.designWidth * 45 / 720);
+        this.titleView.setTypeface(sharedState.typeface);
+        this.noDataView.setTypeface(sharedState.typeface);
 
         this.backButton.setOnClickListener(this);
 
@@ -113,18 +113,18 @@ public class StorageActivity extends Activity implements OnClickListener {
     }
 
     private void applyLayoutSizes() {
-        int topHeight = 100 * this.sharedState.l / 1280;
+        int topHeight = 100 * this.sharedState.designHeight / 1280;
         LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, topHeight);
         this.topLayout.setLayoutParams(topParams);
 
-        int backHeight = 80 * this.sharedState.l / 1280;
+        int backHeight = 80 * this.sharedState.designHeight / 1280;
         LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(
                 backHeight, backHeight);
-        backParams.rightMargin = 10 * this.sharedState.k / 720;
+        backParams.rightMargin = 10 * this.sharedState.designWidth / 720;
         this.backButton.setLayoutParams(backParams);
         this.secondBackButton.setLayoutParams(backParams);
-        this.imageGrid.setVerticalSpacing(10 * this.sharedState.l / 1280);
+        this.imageGrid.setVerticalSpacing(10 * this.sharedState.designHeight / 1280);
         // Loading waits on permission. If both are already granted, pictures load at once;
         // otherwise they load from onRequestPermissionsResult.
         requestStoragePermission(this);
@@ -170,7 +170,7 @@ public class StorageActivity extends Activity implements OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == this.backButton) {
-            sharedState.a(getApplicationContext(), false);
+            sharedState.showInterstitial(getApplicationContext(), false);
             finish();
         }
     }
@@ -180,7 +180,7 @@ public class StorageActivity extends Activity implements OnClickListener {
         // super.onBackPressed finishes the activity, and the shared-state call still runs
         // afterwards.
         super.onBackPressed();
-        sharedState.a(getApplicationContext(), false);
+        sharedState.showInterstitial(getApplicationContext(), false);
     }
 
 
@@ -189,7 +189,7 @@ public class StorageActivity extends Activity implements OnClickListener {
      * piling up across calls.
      */
     private void loadPictures() {
-        sharedState.m.clear();
+        sharedState.items.clear();
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
         String mydir = root + File.separator + "Sketch & Art Effect";
         File myDir = new File(mydir);
@@ -201,16 +201,16 @@ public class StorageActivity extends Activity implements OnClickListener {
                 for (int i = 0; i < listFile.length; i++) {
                     String aa = listFile[i].getAbsolutePath();
 
-                    sharedState.m.add(aa);
+                    sharedState.items.add(aa);
 
                 }
             }
         }
 
-        if (sharedState.m.size() > 0) {
+        if (sharedState.items.size() > 0) {
             // Reverses the order listFiles returned. That order carries no guarantee, so this is
             // not a date sort.
-            Collections.reverse(sharedState.m);
+            Collections.reverse(sharedState.items);
             imageAdapter = new ImageAdapter();
             imageGrid.setAdapter(imageAdapter);
             imageGrid.setVisibility(View.VISIBLE);
@@ -222,13 +222,13 @@ public class StorageActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Grid over sharedState.m. Positions here are indexes into that list, which delete and the
+     * Grid over sharedState.items. Positions here are indexes into that list, which delete and the
      * viewer rely on.
      */
     private class ImageAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return sharedState.m.size();
+            return sharedState.items.size();
         }
 
         @Override
@@ -252,13 +252,13 @@ public class StorageActivity extends Activity implements OnClickListener {
                 holder.image = (ImageView) convertView.findViewById(R.id.image);
                 holder.deleteIcon = (ImageView) convertView.findViewById(R.id.delete_icon);
 
-                // The cell is square at sharedState.k / 2.1, e.g. 1080 gives 514 px. The delete
+                // The cell is square at sharedState.designWidth / 2.1, e.g. 1080 gives 514 px. The delete
                 // icon is 70 / 720 of that base, e.g. 105 px.
-                int frameWH = (int) (sharedState.k / 2.1);
+                int frameWH = (int) (sharedState.designWidth / 2.1);
                 FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(frameWH,
                         frameWH, Gravity.CENTER);
                 holder.frame.setLayoutParams(frameParams);
-                int imageWH = 70 * sharedState.k / 720;
+                int imageWH = 70 * sharedState.designWidth / 720;
 
                 FrameLayout.LayoutParams deleteParam = new FrameLayout.LayoutParams(
                         imageWH, imageWH, Gravity.BOTTOM | Gravity.RIGHT);
@@ -269,10 +269,10 @@ public class StorageActivity extends Activity implements OnClickListener {
                 FrameLayout.LayoutParams imageParam = new FrameLayout.LayoutParams(-1,
                         -1,
                         Gravity.CENTER);
-                imageParam.topMargin = 4 * sharedState.l / 1280;
-                imageParam.bottomMargin = 4 * sharedState.l / 1280;
-                imageParam.leftMargin = 4 * sharedState.l / 1280;
-                imageParam.rightMargin = 4 * sharedState.l / 1280;
+                imageParam.topMargin = 4 * sharedState.designHeight / 1280;
+                imageParam.bottomMargin = 4 * sharedState.designHeight / 1280;
+                imageParam.leftMargin = 4 * sharedState.designHeight / 1280;
+                imageParam.rightMargin = 4 * sharedState.designHeight / 1280;
                 holder.image.setLayoutParams(imageParam);
                 holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -281,13 +281,13 @@ public class StorageActivity extends Activity implements OnClickListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            t.a(getApplicationContext()).a(new File(sharedState.m.get(position))).a().c().a(holder.image);
+            Picasso.with(getApplicationContext()).load(new File(sharedState.items.get(position))).fit().centerCrop().into(holder.image);
 
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(StorageActivity.this, ViewActivity2.class);
-                    // "INDEX" is a position in sharedState.m, so the viewer has to read the same
+                    // "INDEX" is a position in sharedState.items, so the viewer has to read the same
                     // list in the same order.
                     intent.putExtra("INDEX", position);
                     startActivity(intent);
@@ -330,36 +330,36 @@ public class StorageActivity extends Activity implements OnClickListener {
             confirmButton = (TextView) deleteDialog.findViewById(R.id.save_btn);
 
             headerText.setText("Are you sure you want to delete this?");
-            headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sharedState.k * 32 / 720);
-            cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sharedState.k * 30 / 720);
-            confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sharedState.k * 30 / 720);
-            headerText.setTypeface(sharedState.p);
-            cancelButton.setTypeface(sharedState.p);
-            confirmButton.setTypeface(sharedState.p);
+            headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sharedState.designWidth * 32 / 720);
+            cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sharedState.designWidth * 30 / 720);
+            confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sharedState.designWidth * 30 / 720);
+            headerText.setTypeface(sharedState.typeface);
+            cancelButton.setTypeface(sharedState.typeface);
+            confirmButton.setTypeface(sharedState.typeface);
 
             LinearLayout.LayoutParams headerParam = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            headerParam.bottomMargin = 25 * sharedState.l / 1280;
-            headerParam.topMargin = 20 * sharedState.l / 1280;
-            headerParam.leftMargin = headerParam.rightMargin = 10 * sharedState.k / 720;
+            headerParam.bottomMargin = 25 * sharedState.designHeight / 1280;
+            headerParam.topMargin = 20 * sharedState.designHeight / 1280;
+            headerParam.leftMargin = headerParam.rightMargin = 10 * sharedState.designWidth / 720;
             headerText.setLayoutParams(headerParam);
 
-            int btnHeight = 80 * sharedState.l / 1280;
+            int btnHeight = 80 * sharedState.designHeight / 1280;
             LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, btnHeight);
-            btnParam.bottomMargin = 7 * sharedState.l / 1280;
+            btnParam.bottomMargin = 7 * sharedState.designHeight / 1280;
             btnLayout.setLayoutParams(btnParam);
 
-            int btnWidth = 100 * sharedState.k / 720;
+            int btnWidth = 100 * sharedState.designWidth / 720;
             LinearLayout.LayoutParams btnParam2 = new LinearLayout.LayoutParams(
                     btnWidth, btnHeight);
-            btnParam2.leftMargin = btnParam2.rightMargin = 7 * sharedState.k / 720;
+            btnParam2.leftMargin = btnParam2.rightMargin = 7 * sharedState.designWidth / 720;
             cancelButton.setLayoutParams(btnParam2);
             confirmButton.setLayoutParams(btnParam2);
 
             android.widget.FrameLayout.LayoutParams paramSize = new android.widget.FrameLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-            paramSize.leftMargin = paramSize.rightMargin = 40 * sharedState.k / 720;
+            paramSize.leftMargin = paramSize.rightMargin = 40 * sharedState.designWidth / 720;
             mainLayout.setLayoutParams(paramSize);
 
             cancelButton.setOnClickListener(new OnClickListener() {
@@ -380,15 +380,15 @@ public class StorageActivity extends Activity implements OnClickListener {
                     // A one-element array, because MediaScannerConnection.scanFile takes an array
                     // of paths.
                     final String[] path = new String[1];
-                    path[0] = sharedState.m.get(position);
+                    path[0] = sharedState.items.get(position);
 
-                    File f = new File(sharedState.m.get(position));
+                    File f = new File(sharedState.items.get(position));
                     if (f.exists()) {
                         if (f.delete()) {
                             // The entry leaves the list only after the file is really deleted,
                             // which keeps the list and the folder in step.
-                            sharedState.m.remove(position);
-                            if (sharedState.m.size() > 0) {
+                            sharedState.items.remove(position);
+                            if (sharedState.items.size() > 0) {
                                 if (imageAdapter == null) {
                                     imageAdapter = new ImageAdapter();
                                     imageGrid.setAdapter(imageAdapter);

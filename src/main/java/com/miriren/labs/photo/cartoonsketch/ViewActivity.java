@@ -23,7 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.garnobex.sketchandarteffect.R;
 import com.pelribex.androidjhlabs.filter.util.Levis;
 
@@ -307,17 +308,17 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 					spinnerSize, Gravity.CENTER);
 			spinner.setLayoutParams(lp);
 			
-			t.a(getApplicationContext())
-					.a(new File(appState.items.get(position))).a()
-					.c().a(imageView, new com.d.a.e() {
+			Picasso.with(getApplicationContext())
+					.load(new File(appState.items.get(position))).fit()
+					.centerCrop().into(imageView, new Callback() {
 
 						@Override
-						public void b() {
+						public void onError() {
 							spinner.setVisibility(View.VISIBLE);
 						}
 
 						@Override
-						public void a() {
+						public void onSuccess() {
 							spinner.setVisibility(View.GONE);
 						}
 					});

@@ -22,7 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.garnobex.sketchandarteffect.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -275,17 +276,17 @@ public class ViewActivity2 extends Activity implements View.OnClickListener {
 					Gravity.CENTER);
 			spinner.setLayoutParams(lp);
 
-			t.a(getApplicationContext())
-					.a(new File(appState.items.get(position))).a().c()
-					.a(imageView, new com.d.a.e() {
+			Picasso.with(getApplicationContext())
+					.load(new File(appState.items.get(position))).fit().centerCrop()
+					.into(imageView, new Callback() {
 
 						@Override
-						public void b() {
+						public void onError() {
 							spinner.setVisibility(View.VISIBLE);
 						}
 
 						@Override
-						public void a() {
+						public void onSuccess() {
 							spinner.setVisibility(View.GONE);
 						}
 					});

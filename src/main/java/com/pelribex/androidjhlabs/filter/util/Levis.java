@@ -21,6 +21,7 @@ import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -114,10 +115,10 @@ public class Levis extends Application
 
 
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, but it drops alpha.
-        DisplayImageOptions options = new DisplayImageOptions.Builder().a(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).b(true).build();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheOnDisk(true).build();
 
 
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext()).defaultDisplayImageOptions(options).a(new com.c.a.a.b.a.c()).a().build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext()).defaultDisplayImageOptions(options).diskCacheFileNameGenerator(new Md5FileNameGenerator()).writeDebugLogs().build();
 
         // ImageLoader must be initialised before any use. Doing it here runs it before any
         // activity starts.
@@ -376,7 +377,7 @@ public class Levis extends Application
             startAdTimer();
 
             try {
-                if (adMobInterstitial != null && adMobInterstitial.a()) {
+                if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
                     adMobInterstitial.show();
                 }
             } catch( Exception exc ) {}
@@ -403,7 +404,7 @@ public class Levis extends Application
 
         AdView adView = new AdView(context);
         adView.setAdUnitId(context.getResources().getString(R.string.banner_id));
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdListener(new FallbackAdListener(context, handler));
 
         // The banner is anchored bottom-centre and added before its request is sent.

@@ -74,8 +74,8 @@ public class CropAdapter extends BaseAdapter {
 			cropHolder.seekbar.setVisibility(View.INVISIBLE);
 			// Unlike the other adapters, the typeface is applied on every bind rather than once at
 			// inflation.
-			cropHolder.ratioText.setTypeface(Levis.c().p);
-			cropHolder.ratioTextTop.setTypeface(Levis.c().p);
+			cropHolder.ratioText.setTypeface(Levis.getInstance().typeface);
+			cropHolder.ratioTextTop.setTypeface(Levis.getInstance().typeface);
 			// Selected rows show the top text and the selection mark, others the plain text. Both
 			// branches set all three views so recycling stays consistent.
 			if(info.isSelected()) {

@@ -62,7 +62,7 @@ public class FilterAdapter extends BaseAdapter{
 		    filterHolder.image = (ImageView) convertView.findViewById(R.id.imgEffect);
 		    filterHolder.label = (TextView) convertView.findViewById(R.id.txtEffect);
 		    filterHolder.selectedMark = (ImageView) convertView.findViewById(R.id.imgSelectedFilter);
-		    filterHolder.label.setTypeface(Levis.c().p);
+		    filterHolder.label.setTypeface(Levis.getInstance().typeface);
 		    convertView.setTag(filterHolder);
 		} else {
 			filterHolder = (FilterHolder) convertView.getTag();

@@ -57,7 +57,7 @@ public class FooterAdapter extends BaseAdapter {
 		    footerHolder.image = (ImageView) convertView.findViewById(R.id.imgEffect);
 		    footerHolder.label = (TextView) convertView.findViewById(R.id.txtEffect);
 		    // The typeface is set once when the row is first inflated.
-		    footerHolder.label.setTypeface(Levis.c().p);
+		    footerHolder.label.setTypeface(Levis.getInstance().typeface);
 		    convertView.setTag(footerHolder);
 		} else {
 			footerHolder = (FooterHolder) convertView.getTag();

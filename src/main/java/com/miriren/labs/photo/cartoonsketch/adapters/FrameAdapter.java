@@ -64,8 +64,8 @@ public class FrameAdapter extends BaseAdapter {
 		// A null item leaves a recycled row showing its previous frame.
 		if(info != null) {
 			// Both views get the same image, so a change in selection only toggles visibility.
-			frameHolder.frame.setImageResource(info.getFrameResource());
-			frameHolder.frameTop.setImageResource(info.getFrameResource());
+			frameHolder.frame.setImageResource(info.getColorTag());
+			frameHolder.frameTop.setImageResource(info.getColorTag());
 			// Each branch sets all three visibilities so a recycled row does not keep the previous
 			// item's selection state.
 			if(info.isSelected()) {

@@ -1,0 +1,13 @@
+// Stands in for the BrickFilterBitCode holder that the RenderScript toolchain generates from the
+// "brickfilter" script. The stand-in RenderScript runs no bitcode, so the holder carries none.
+package com.miriren.labs.photo.cartoonsketch;
+
+public class BrickFilterBitCode {
+    public static byte[] getBitCode32() {
+        return new byte[0];
+    }
+
+    public static byte[] getBitCode64() {
+        return new byte[0];
+    }
+}
