@@ -1198,9 +1198,12 @@ public class FilterFrameActivity extends Activity {
                 normalizeSourceSize(sourceBitmap);
                 previewImage.setImageBitmap(sourceBitmap);
                 // These bitmaps have the old dimensions and are recycled so that nothing uses them
-                // with the new size.
+                // with the new size. After "no filter" or an adjustment without a filter,
+                // filteredBitmap is the source bitmap itself, which can be l.bitmap, the crop
+                // view's picture for every later crop; that one is only dropped.
                 if (filteredBitmap != null) {
-                    filteredBitmap.recycle();
+                    if (filteredBitmap != l.bitmap)
+                        filteredBitmap.recycle();
                     filteredBitmap = null;
                 }
                 if (previousBitmap != null) {
@@ -2806,7 +2809,7 @@ public class FilterFrameActivity extends Activity {
         public void run() {
             for (StickerInfo item : filterItems) {
                 item.setSelected(false);
-                if (item.getWidth() == 100)
+                if (item.getWidth() == 200)
                     item.setSelected(true);
             }
             filterAdapter.notifyDataSetChanged();
