@@ -295,6 +295,7 @@ public class FilterFrameActivity extends Activity {
                         enhanceControls.setVisibility(View.INVISIBLE);
                         emoticonsControls.setVisibility(View.INVISIBLE);
                         tagControls.setVisibility(View.INVISIBLE);
+                        comicControls.setVisibility(View.INVISIBLE);
                         resetButton.setVisibility(View.INVISIBLE);
                         titleText.setText(R.string.filters);
                         filterList.setVisibility(View.VISIBLE);
@@ -308,6 +309,7 @@ public class FilterFrameActivity extends Activity {
                         enhanceControls.setVisibility(View.INVISIBLE);
                         emoticonsControls.setVisibility(View.INVISIBLE);
                         tagControls.setVisibility(View.INVISIBLE);
+                        comicControls.setVisibility(View.INVISIBLE);
                         resetButton.setVisibility(View.INVISIBLE);
                         cropContainer.setVisibility(View.VISIBLE);
                         break;
@@ -320,6 +322,7 @@ public class FilterFrameActivity extends Activity {
                         enhanceControls.setVisibility(View.INVISIBLE);
                         emoticonsControls.setVisibility(View.INVISIBLE);
                         tagControls.setVisibility(View.INVISIBLE);
+                        comicControls.setVisibility(View.INVISIBLE);
                         resetButton.setVisibility(View.INVISIBLE);
                         titleText.setText(R.string.frames);
                         frameList.setVisibility(View.VISIBLE);
@@ -333,6 +336,7 @@ public class FilterFrameActivity extends Activity {
                         enhanceControls.setVisibility(View.INVISIBLE);
                         emoticonsControls.setVisibility(View.INVISIBLE);
                         tagControls.setVisibility(View.INVISIBLE);
+                        comicControls.setVisibility(View.INVISIBLE);
                         resetButton.setVisibility(View.INVISIBLE);
                         titleText.setText(R.string.texts);
                         textControls.setVisibility(View.VISIBLE);
@@ -346,6 +350,7 @@ public class FilterFrameActivity extends Activity {
                         enhanceControls.setVisibility(View.INVISIBLE);
                         emoticonsControls.setVisibility(View.INVISIBLE);
                         textControls.setVisibility(View.INVISIBLE);
+                        comicControls.setVisibility(View.INVISIBLE);
                         resetButton.setVisibility(View.INVISIBLE);
                         titleText.setText(R.string.tag);
                         tagControls.setVisibility(View.VISIBLE);
@@ -359,6 +364,7 @@ public class FilterFrameActivity extends Activity {
                         enhanceControls.setVisibility(View.INVISIBLE);
                         textControls.setVisibility(View.INVISIBLE);
                         tagControls.setVisibility(View.INVISIBLE);
+                        comicControls.setVisibility(View.INVISIBLE);
                         resetButton.setVisibility(View.INVISIBLE);
                         // Entering the sticker panel drops any earlier selection. isLocked marks a
                         // sticker as picked, and picked stickers are cleared here before the count
@@ -376,6 +382,7 @@ public class FilterFrameActivity extends Activity {
                         txtSelectedNumComic.setText("0");
                         selectedCount = 0;
                         selectedStickers.clear();
+                        titleText.setText(R.string.emojis);
                         emoticonsControls.setVisibility(View.VISIBLE);
                         break;
                     case 7:
@@ -383,10 +390,12 @@ public class FilterFrameActivity extends Activity {
                         cropContainer.setVisibility(View.INVISIBLE);
                         frameList.setVisibility(View.INVISIBLE);
                         textControls.setVisibility(View.INVISIBLE);
+                        brightControl.setVisibility(View.INVISIBLE);
                         contrastControl.setVisibility(View.INVISIBLE);
                         enhanceControls.setVisibility(View.INVISIBLE);
                         emoticonsControls.setVisibility(View.INVISIBLE);
                         tagControls.setVisibility(View.INVISIBLE);
+                        resetButton.setVisibility(View.INVISIBLE);
                         for (StickerHolder sticker : selectedStickers) {
                             sticker.setLocked(false);
                         }
@@ -398,6 +407,7 @@ public class FilterFrameActivity extends Activity {
                         // The overlay is brought forward so that stickers added from the comic
                         // panel sit above the preview and frame.
                         overlayArea.bringToFront();
+                        titleText.setText(R.string.stickers);
                         comicControls.setVisibility(View.VISIBLE);
                         break;
                     case 8:
@@ -409,6 +419,7 @@ public class FilterFrameActivity extends Activity {
                         enhanceControls.setVisibility(View.INVISIBLE);
                         emoticonsControls.setVisibility(View.INVISIBLE);
                         tagControls.setVisibility(View.INVISIBLE);
+                        comicControls.setVisibility(View.INVISIBLE);
                         titleText.setText(R.string.brightness);
                         brightControl.setVisibility(View.VISIBLE);
                         resetButton.setVisibility(View.VISIBLE);
@@ -422,6 +433,7 @@ public class FilterFrameActivity extends Activity {
                         enhanceControls.setVisibility(View.INVISIBLE);
                         emoticonsControls.setVisibility(View.INVISIBLE);
                         tagControls.setVisibility(View.INVISIBLE);
+                        comicControls.setVisibility(View.INVISIBLE);
                         titleText.setText(R.string.contrast);
                         contrastControl.setVisibility(View.VISIBLE);
                         resetButton.setVisibility(View.VISIBLE);

@@ -272,18 +272,35 @@ public class EditorRulesTest {
         click(a, R.id.btnAddEmoticons);
         for (int i = 0; i < 7; i++)
             assertEquals(names[i], a.getResources().getResourceEntryName(((StickerView) overlay.getChildAt(before + i)).getDrawableImg()));
+        assertEquals(a.getString(R.string.emojis), text(a, R.id.txtTitleFilter));
+        tap(a, R.id.listViewFooter, 8); // the brightness bar must not stay over the comic panel's ADD row
         tap(a, R.id.listViewFooter, 7);
+        assertEquals(a.getString(R.string.stickers), text(a, R.id.txtTitleFilter));
         pick(a, R.id.gridViewComic, 0);
         pick(a, R.id.gridViewComic, 3);
         pick(a, R.id.gridViewComic, 0);
         assertEquals("1", text(a, R.id.txtSelectedNumComic));
-        click(a, R.id.btnAddComics);
+        touch(a, a.findViewById(R.id.btnAddComics));
         assertEquals(before + 8, overlay.getChildCount());
         StickerView comic = (StickerView) last(overlay);
         assertEquals("comic4", a.getResources().getResourceEntryName(comic.getDrawableImg()));
         drag(comic, 80, 50);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) comic.getLayoutParams();
         assertEquals("80,50", lp.leftMargin + "," + lp.topMargin);
+        tap(a, R.id.listViewFooter, 7);
+        tap(a, R.id.listViewFooter, 4);
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.comicControls).getVisibility());
+    }
+
+    /** A finger tapping the middle of the view where it shows: the window hands it to what lies on top. */
+    static void touch(FilterFrameActivity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
