@@ -204,6 +204,7 @@ public class EditActivityTest {
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.imgResultImage) != null);
 		Dialog saveDialog = ShadowDialog.getLatestDialog();
 		assertTrue(saveDialog.isShowing());
+		assertTrue("laid out wide", saveDialog.getWindow().getDecorView().getWidth() > 0);
 		File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Sketch & Art Effect").listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().matches("Art_\\d{8}_\\d{6}\\.jpeg"));

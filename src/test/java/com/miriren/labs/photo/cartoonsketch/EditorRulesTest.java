@@ -310,6 +310,7 @@ public class EditorRulesTest {
         click(a, R.id.btnSave);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
+        assertTrue("laid out wide", d.getWindow().getDecorView().getWidth() > 0);
         d.findViewById(R.id.btnShare).performClick();
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garnobex.sketchandarteffect.EditActivity;
@@ -75,6 +76,11 @@ public class MainActivityTest {
             assertTrue(view.isShown());
             assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
         }
+        // the title of the promoted apps is drawn last in its frame: no tile covers it
+        View title = activity.findViewById(R.id.download_title);
+        ViewGroup frame = (ViewGroup) title.getParent();
+        assertEquals(frame.getChildCount() - 1, frame.indexOfChild(title));
+        assertTrue(title.isShown() && title.getHeight() > 0);
         assertEquals("Photo Lab\nPhoto Wonder Effect", ((TextView) activity.findViewById(R.id.name1)).getText().toString());
         assertEquals("Photo Lab\nArt Effect", ((TextView) activity.findViewById(R.id.name2)).getText().toString());
         assertEquals("0", Levis.getNum());
