@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.support.v4.graphics.BitmapCompat;
 import android.util.Base64;
 import android.util.TypedValue;
@@ -600,7 +601,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 					shareIntent.setType("image/text");
 					String shareBody = "http://play.google.com/store/apps/details?id=" + getPackageName();
 					shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + savedPath));
+					shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(EditActivity.this, "com.garnobex.sketchandarteffect.provider", new File(savedPath)));
+					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(Intent.createChooser(shareIntent, "Share Image by..."));
 				}
 			});
@@ -617,7 +619,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 							// files, which MimeTypeMap maps to "image/jpeg".
 							String filename = filepath.substring(filepath.lastIndexOf('.') + 1);
 							String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filename);
-							Uri uri = Uri.parse("file:///" + filepath);
+							Uri uri = FileProvider.getUriForFile(EditActivity.this, "com.garnobex.sketchandarteffect.provider", new File(filepath));
 							intent.setDataAndType(uri, mime);
 							intent.putExtra("mimeType", mime);
 							intent.setPackage("com.whatsapp");

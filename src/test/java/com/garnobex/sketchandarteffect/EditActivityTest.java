@@ -1,5 +1,6 @@
 package com.garnobex.sketchandarteffect;
 
+import static com.miriren.labs.photo.cartoonsketch.EditorJobTest.assertSharesFile;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Bitmap;
@@ -214,7 +216,12 @@ public class EditActivityTest {
 		assertSame(shown(act, R.id.edited_image), ((BitmapDrawable) ((ImageView) saveDialog.findViewById(R.id.imgResultImage)).getDrawable()).getBitmap());
 		saveDialog.findViewById(R.id.btnShare).performClick();
 		Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(saved[0].getPath()));
+		assertSharesFile(act, share.getParcelableExtra(Intent.EXTRA_STREAM), saved[0].getPath());
+		PackageInfo whatsApp = new PackageInfo();
+		whatsApp.packageName = "com.whatsapp";
+		shadowOf(act.getPackageManager()).installPackage(whatsApp);
+		saveDialog.findViewById(R.id.btnWhatsDP).performClick();
+		assertSharesFile(act, shadowOf(act).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getData(), saved[0].getPath());
 	}
 
 	@Test

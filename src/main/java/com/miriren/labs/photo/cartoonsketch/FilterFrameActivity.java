@@ -1542,7 +1542,8 @@ public class FilterFrameActivity extends Activity {
                     sharingintent.setAction(Intent.ACTION_SEND);
                     sharingintent.setType("image/text");
                     sharingintent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
-                    sharingintent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + savedPath));
+                    sharingintent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.garnobex.sketchandarteffect.provider", new File(savedPath)));
+                    sharingintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(sharingintent, "Share Image by..."));
                 }
             });
@@ -1559,7 +1560,7 @@ public class FilterFrameActivity extends Activity {
                             // image/jpeg.
                             String ext = path.substring(path.lastIndexOf('.') + 1);
                             String type = mime.getMimeTypeFromExtension(ext);
-                            share.setDataAndType(Uri.parse("file:///" + path), type);
+                            share.setDataAndType(FileProvider.getUriForFile(context, "com.garnobex.sketchandarteffect.provider", new File(path)), type);
                             share.putExtra("mimeType", type);
                             share.setPackage("com.whatsapp");
                             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

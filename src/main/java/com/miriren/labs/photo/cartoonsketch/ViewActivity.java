@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -221,7 +222,8 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 			sharingIntent.setType("image/text");
 			String sText = "http://play.google.com/store/apps/details?id=" + getPackageName();
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, sText);
-			sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///"+appState.items.get(currentIndex)));
+			sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.items.get(currentIndex))));
+			sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(sharingIntent, "Share Image by..."));	
 			
 		}else if(v==previousButton){
@@ -249,7 +251,7 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 					Intent sharingIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 					String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extenstion);
 
-					sharingIntent.setDataAndType(Uri.parse("file:///"+appState.items.get(currentIndex)), mimeType);
+					sharingIntent.setDataAndType(FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.items.get(currentIndex))), mimeType);
 					sharingIntent.putExtra("mimeType", mimeType);
 					// Restricts the intent to WhatsApp, so only its matching activities are
 					// offered.

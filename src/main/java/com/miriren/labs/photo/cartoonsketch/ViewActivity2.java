@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -191,7 +192,8 @@ public class ViewActivity2 extends Activity implements View.OnClickListener {
 					+ getPackageName();
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, sText);
 			sharingIntent.putExtra(Intent.EXTRA_STREAM,
-					Uri.parse("file:///" + appState.items.get(currentIndex)));
+					FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.items.get(currentIndex))));
+			sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(sharingIntent, "Share Image by..."));
 
 		} else if (v == previousButton) {
@@ -215,7 +217,7 @@ public class ViewActivity2 extends Activity implements View.OnClickListener {
 							.getMimeTypeFromExtension(extenstion);
 
 					sharingIntent.setDataAndType(
-							Uri.parse("file:///" + appState.items.get(currentIndex)),
+							FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.items.get(currentIndex))),
 							mimeType);
 					sharingIntent.putExtra("mimeType", mimeType);
 					sharingIntent.setPackage("com.whatsapp");

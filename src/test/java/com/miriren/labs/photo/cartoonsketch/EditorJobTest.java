@@ -3,6 +3,7 @@ package com.miriren.labs.photo.cartoonsketch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** Job 5: the editor, from the picked photo to the saved and shared JPEG. */
@@ -141,11 +143,15 @@ public class EditorJobTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertSharesFile(a, send.getParcelableExtra(Intent.EXTRA_STREAM), saved[0].getPath());
+    }
+
+    /** A uri handed to another app: the FileProvider's content uri, which opens to the file's bytes. */
+    public static void assertSharesFile(Context context, Uri uri, String path) throws Exception {
         assertEquals("content", uri.getScheme());
         assertEquals("com.garnobex.sketchandarteffect.provider", uri.getAuthority());
-        try (InputStream in = a.getContentResolver().openInputStream(uri)) {
-            assertEquals(saved[0].length(), in.available());
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(new File(path).toPath()), in.readAllBytes());
         }
     }
 }

@@ -314,8 +314,9 @@ public class EditorRulesTest {
         d.findViewById(R.id.btnShare).performClick();
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        String saved = ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
-        assertTrue(new File(saved).isFile());
+        String saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
+                "Sketch & Art Effect").listFiles()[0].getPath();
+        assertSharesFile(a, send.getParcelableExtra(Intent.EXTRA_STREAM), saved);
         d.findViewById(R.id.btnWhatsDP).performClick();
         assertEquals("Whatsapp is not installed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -324,8 +325,9 @@ public class EditorRulesTest {
         shadowOf(a.getPackageManager()).installPackage(whatsApp);
         d.findViewById(R.id.btnWhatsDP).performClick();
         Intent set = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA + " com.whatsapp image/jpeg " + saved,
-                set.getAction() + " " + set.getPackage() + " " + set.getType() + " " + set.getData().getPath());
+        assertEquals(Intent.ACTION_ATTACH_DATA + " com.whatsapp image/jpeg",
+                set.getAction() + " " + set.getPackage() + " " + set.getType());
+        assertSharesFile(a, set.getData(), saved);
     }
 
     @Test

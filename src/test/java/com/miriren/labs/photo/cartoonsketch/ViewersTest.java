@@ -1,5 +1,6 @@
 package com.miriren.labs.photo.cartoonsketch;
 
+import static com.miriren.labs.photo.cartoonsketch.EditorJobTest.assertSharesFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 
 import com.garnobex.sketchandarteffect.R;
@@ -44,7 +44,7 @@ public class ViewersTest {
     }
 
     /** Opens at INDEX 1, steps next and back to page 0, shares: the ACTION_SEND carries picture 0. */
-    private static Activity pageAndShare(Class<? extends Activity> viewer, int shareId, String[] paths) {
+    private static Activity pageAndShare(Class<? extends Activity> viewer, int shareId, String[] paths) throws Exception {
         Activity activity = Robolectric.buildActivity(viewer, new Intent().putExtra("INDEX", 1)).setup().get();
         ShadowLooper.idleMainLooper();
         ViewPager pager = activity.findViewById(R.id.pager);
@@ -58,8 +58,7 @@ public class ViewersTest {
         activity.findViewById(shareId).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(paths[0], new File(stream.getPath()).getPath());
+        assertSharesFile(activity, send.getParcelableExtra(Intent.EXTRA_STREAM), paths[0]);
         return activity;
     }
 
@@ -76,7 +75,7 @@ public class ViewersTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("com.whatsapp", attach.getPackage());
         assertEquals("image/jpeg", attach.getType());
-        assertEquals(paths[0], new File(attach.getData().getPath()).getPath());
+        assertSharesFile(activity, attach.getData(), paths[0]);
     }
 
     @Test
