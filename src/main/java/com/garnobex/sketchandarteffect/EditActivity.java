@@ -240,7 +240,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			opts.inSampleSize = 2;
 		}
 		if (originalHeight > 4600 || originalWidth > 4600) {
-			opts.inSampleSize = 3;
+			opts.inSampleSize = 4;
 		}
 		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 		return bitmap;
@@ -560,7 +560,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		// file.
 		String fileName = "Art_" + simpleDateFormat.format(new Date()) + ".jpeg";
 
-		// savedPath is set even when writing fails, and the share and set-as buttons use it as is.
+		// savedPath is cleared when writing fails, so that no save dialog offers a missing file.
 		savedPath = myDir.getPath() + File.separator + fileName;
 		try {
 			FileOutputStream fileOutputStream = new FileOutputStream(savedPath);
@@ -569,8 +569,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			fileOutputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			savedPath = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			savedPath = null;
 		}
 	}
 
@@ -654,8 +656,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	//********************* UPLOAD CODE **********************//
 	//********************************************************//
 	public void uploadImage() {
-		// Each failed upload calls this method again. The ad dialog is shown only if not already
-		// showing.
+		// A failed upload calls this method again, up to three attempts in all. The ad dialog is
+		// shown only if not already showing.
 		showAdDialog();
 		final Bitmap bitmap = BitmapUriLoader.load(imageUri, getContentResolver(), getTargetWidth());
 		// selectedIndex must be valid and filters.numbers at that index must parse as a long.
@@ -664,6 +666,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						uploadAttempt = 1;
 						filters.response = filters.bytesToString(arg2);
 						// The result is requested 2.5 seconds after a successful upload.
 						new Handler().postDelayed(new Runnable() {
@@ -684,7 +687,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 						arg3.printStackTrace();
-						uploadImage();
+						if (uploadAttempt++ < 3)
+							uploadImage();
+						else
+							stopUpload();
 					}
 				});
 	}
@@ -709,7 +715,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				arg3.printStackTrace();
-				requestResult();
+				if (uploadAttempt++ < 3)
+					requestResult();
+				else
+					stopUpload();
 			}
 		});
 	}
@@ -862,6 +871,14 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			adDialog.dismiss();
 	}
 
+	/** Closes the wait after the last failed attempt; a new tap on the effect starts over. */
+	private void stopUpload() {
+		uploadAttempt = 1;
+		if (adDialog != null && adDialog.isShowing())
+			adDialog.dismiss();
+		Toast.makeText(getApplicationContext(), "The effect could not be made, please try again", Toast.LENGTH_SHORT).show();
+	}
+
 	private void resetSeekBar() {
 		alphaSeekBar.setProgress(100);
 	}
@@ -955,8 +972,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		protected void handleUploadResult(String result) {
 			super.onPostExecute(result);
 			// A response without "file_link" counts as a failure and starts a new task with a
-			// higher attempt number. Past attempt 3 the smaller decode and full-quality PNG are
-			// used again.
+			// higher attempt number. After attempt 3 the upload stops.
 			if (uploadResponse.contains("file_link")) {
 				try {
 					JSONObject jso = new JSONObject(uploadResponse);
@@ -998,10 +1014,12 @@ public class EditActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else {
+			} else if (uploadAttempt < 3) {
 				uploadAttempt++;
 				uploadTask = new UploadTask();
 				uploadTask.execute();
+			} else {
+				stopUpload();
 			}
 		}
 	}
@@ -1049,7 +1067,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 			loadingDialog.hide();
-			showSaveDialog();
+			if (savedPath != null)
+				showSaveDialog();
+			else
+				Toast.makeText(getApplicationContext(), "The image could not be saved", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1063,15 +1084,15 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
 	private String encodeBitmap(Bitmap scaledBitmap, int attemptCount) {
 		String encodedImage = "";
-		// Only the third attempt changes the encoding. Every other attempt sends a full-quality
-		// PNG of the decoded bitmap.
+		// Only the third attempt changes the encoding, to a JPEG of the given quality. Every other
+		// attempt sends a full-quality PNG of the decoded bitmap.
 		if (attemptCount == 3) {
 			// Below 512000, the bitmap is fitted into 1024x1024 before encoding. Otherwise it is
 			// fitted into 512x512.
 			if (BitmapCompat.getAllocationByteCount(scaledBitmap) < 512000) {
 				Bitmap bitmap3 = scaleBitmap(scaledBitmap, 1024, 1024);
 				ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
-				bitmap3.compress(CompressFormat.PNG, 50, stream3);
+				bitmap3.compress(CompressFormat.JPEG, 50, stream3);
 				encodedImage = Base64.encodeToString(stream3.toByteArray(), 0);
 			} else {
 				// The quality is 25600000 divided by the same value, e.g. 1024000 gives 25. Values
@@ -1081,7 +1102,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 					quality = 1;
 				Bitmap bitmap3 = scaleBitmap(scaledBitmap, 512, 512);
 				ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
-				bitmap3.compress(CompressFormat.PNG, quality, stream3);
+				bitmap3.compress(CompressFormat.JPEG, quality, stream3);
 				encodedImage = Base64.encodeToString(stream3.toByteArray(), 0);
 			}
 		} else {

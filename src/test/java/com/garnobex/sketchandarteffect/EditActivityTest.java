@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -66,6 +67,7 @@ public class EditActivityTest {
 	final List<String> hits = Collections.synchronizedList(new ArrayList<>());
 	volatile BufferedImage uploaded;
 	volatile byte[] effect;
+	volatile boolean broken; // every request fails
 
 	@Before
 	public void freshProcess() {
@@ -102,6 +104,7 @@ public class EditActivityTest {
 				reply = ("{\"data\":{\"imageId\":1,\"filepath\":\"" + Levis.lastError + "output/x.png\"}}").getBytes();
 			else if (path.equals("/output/x.png") || path.startsWith("/thumbs/")) reply = effect != null ? effect : png(Color.GREEN);
 			else reply = null;
+			if (broken) reply = null;
 			ex.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : reply.length);
 			if (reply != null) ex.getResponseBody().write(reply);
 			ex.close();
@@ -275,16 +278,22 @@ public class EditActivityTest {
 	}
 
 	@Test
-	public void localIdFlowWithoutServerStaysInItsFailurePath() throws Exception {
-		EditActivity act = open(true);
-		item(act, 0, R.id.image).performClick();
-		Dialog wait = ShadowDialog.getLatestDialog();
-		ViewGroup banner = wait.findViewById(R.id.native_frame);
-		View first = banner.getChildAt(0);
-		waitFor(() -> banner.getChildAt(0) != first); // the failed upload starts again
-		assertTrue(wait.isShowing());
-		assertEquals(View.GONE, act.findViewById(R.id.btnNext).getVisibility());
-		assertEquals(View.GONE, act.findViewById(R.id.seekBarAlpha).getVisibility());
+	public void failedUploadsStopAfterThreeAttempts() throws Exception {
+		startServer();
+		broken = true;
+		for (boolean newUser : new boolean[] { true, false }) {
+			EditActivity act = open(newUser);
+			hits.clear();
+			item(act, 0, R.id.image).performClick();
+			Dialog wait = ShadowDialog.getLatestDialog();
+			waitFor(() -> !wait.isShowing());
+			Thread.sleep(500);
+			ShadowLooper.idleMainLooper();
+			assertEquals(3, hits.stream().filter(h -> h.startsWith("POST")).count());
+			assertEquals("The effect could not be made, please try again", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, act.findViewById(R.id.btnNext).getVisibility());
+			assertEquals(View.GONE, act.findViewById(R.id.seekBarAlpha).getVisibility());
+		}
 	}
 
 	@Test

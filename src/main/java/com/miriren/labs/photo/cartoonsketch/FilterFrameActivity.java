@@ -202,8 +202,11 @@ public class FilterFrameActivity extends Activity {
         setContentView(R.layout.activity_main);
         context = this;
 
-        if (l.bitmap == null)
+        if (l.bitmap == null) {
             startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
 
         l.showInterstitial(getApplicationContext(), true);
 
@@ -542,6 +545,9 @@ public class FilterFrameActivity extends Activity {
         filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // A tap while a filter or an adjustment is still running is ignored.
+                if (processing)
+                    return;
                 final StickerInfo item = (StickerInfo) adapterView.getItemAtPosition(i);
                 //Clear selection
                 for (StickerInfo toClear : filterItems)
@@ -557,6 +563,7 @@ public class FilterFrameActivity extends Activity {
                     Toast.makeText(getApplicationContext(), R.string.select_img, Toast.LENGTH_SHORT).show();
                 else {
                     progressBar.setVisibility(View.VISIBLE);
+                    processing = true;
                     // The default texture is reloaded before every run. Ids 22 and 23 switch to
                     // the brick texture, and without this reload every later filter would keep
                     // using bricks.
@@ -932,30 +939,30 @@ public class FilterFrameActivity extends Activity {
                     textOptionsPanel = ((ViewGroup) FilterFrameActivity.this.findViewById(R.id.textOptionsAll));
                     textPreview = ((TextView) FilterFrameActivity.this.findViewById(R.id.txtPreviewText));
                     textInput = ((EditText) FilterFrameActivity.this.findViewById(R.id.editTextA));
+                    textInput.addTextChangedListener(new TextWatcher() {
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            textPreview.setText(s);
+                            if (s.length() == 0)
+                                textPreview.setText(R.string.preview_txt);
+                        }
+
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start,
+                                                      int count, int after) {
+
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+
+                        }
+
+                    });
                 }
                 textInput.setText("");
                 textInput.setHint(R.string.type_here);
-                textInput.addTextChangedListener(new TextWatcher() {
-
-                    @Override
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        textPreview.setText(s);
-                        if (s.length() == 0)
-                            textPreview.setText(R.string.preview_txt);
-                    }
-
-                    @Override
-                    public void beforeTextChanged(CharSequence s, int start,
-                                                  int count, int after) {
-
-                    }
-
-                    @Override
-                    public void afterTextChanged(Editable s) {
-
-                    }
-
-                });
 
                 ListView listView = (ListView) findViewById(R.id.listview_txt);
                 FontAdapter tfa = new FontAdapter(getApplicationContext(), StickerCatalog.fontNames());
@@ -1322,10 +1329,11 @@ public class FilterFrameActivity extends Activity {
 
     /**
      * Writes resultBitmap as a quality-100 JPEG. With notify true, a toast and the save dialog
-     * follow. Exceptions are printed and swallowed, and savedFile then keeps its previous value.
+     * follow. When writing fails, a toast says so and savedFile is left null.
      */
     private void saveImage(boolean notify) {
         File imageFile = createOutputFile(1);
+        savedFile = null;
         if (imageFile != null) {
             savedPath = imageFile.getAbsolutePath();
             try {
@@ -1347,6 +1355,8 @@ public class FilterFrameActivity extends Activity {
                 e.printStackTrace();
             }
         }
+        if (savedFile == null)
+            Toast.makeText(getApplicationContext(), "The image could not be saved", Toast.LENGTH_SHORT).show();
     }
 
     private void notifyMediaScanner() {
@@ -1356,10 +1366,13 @@ public class FilterFrameActivity extends Activity {
     }
 
     /**
-     * Always saves first. saveFirst only controls whether the toast and save dialog appear.
+     * Always saves first, and shares nothing when that fails. saveFirst only controls whether the
+     * toast and save dialog appear.
      */
     private void shareImage(String type, String subject, boolean saveFirst) {
         saveImage(saveFirst);
+        if (savedFile == null)
+            return;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type);
         // The authority string must match the FileProvider declared in the app manifest, or
@@ -2708,17 +2721,17 @@ public class FilterFrameActivity extends Activity {
      * moves do not compound.
      */
     private void applyBrightnessContrast() {
+        if (processing)
+            return;
         progressBar.setVisibility(View.VISIBLE);
+        processing = true;
         new Thread(new Runnable() {
+            // The previous adjusted bitmap is recycled once the new one is shown, since the
+            // preview may still draw it until then.
+            final Bitmap previous = adjustedBitmap;
+
             @Override
             public void run() {
-                // The previous adjusted bitmap is recycled before a new one is built, so only one
-                // exists at a time.
-                if (adjustedBitmap != null) {
-                    adjustedBitmap.recycle();
-                }
-
-                processing = true;
                 float brightness = toFactor(brightnessValue);
                 float contrast = toFactor(contrastValue);
                 // With no filter applied yet, the unfiltered source is used as the base and stored
@@ -2737,7 +2750,10 @@ public class FilterFrameActivity extends Activity {
                 @Override
                 public void run() {
                     previewImage.setImageBitmap(adjustedBitmap);
+                    if (previous != null)
+                        previous.recycle();
                     progressBar.setVisibility(View.INVISIBLE);
+                    processing = false;
                 }
             }
         }).start();

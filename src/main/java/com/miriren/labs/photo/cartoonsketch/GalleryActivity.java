@@ -175,6 +175,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
             } else {
                 Toast.makeText(getApplicationContext(), "No Media file available", Toast.LENGTH_SHORT).show();
             }
+            imageCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,13 +221,14 @@ public class GalleryActivity extends Activity implements OnClickListener {
                     pathGrid.setVisibility(View.VISIBLE);
                     albumGrid.setVisibility(View.GONE);
                 } else {
-                    albumGrid.setVisibility(View.GONE);
+                    albumGrid.setVisibility(View.VISIBLE);
                     Toast.makeText(getApplicationContext(), "No Media file available", Toast.LENGTH_SHORT).show();
                 }
 
             } else {
                 Toast.makeText(getApplicationContext(), "No Media file available", Toast.LENGTH_SHORT).show();
             }
+            bucketCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -394,7 +396,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Decodes in two passes: bounds first, then pixels with inSampleSize 1, 2 or 3 chosen by the
+     * Decodes in two passes: bounds first, then pixels with inSampleSize 1, 2 or 4 chosen by the
      * larger side. For example, 4000x3000 exceeds 2600 but not 4600, so it is decoded at 2, about
      * 2000x1500.
      */
@@ -414,7 +416,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
         }
         // This test comes after the 2600 one, so the larger threshold overrides it.
         if (options.outWidth > 4600 || options.outHeight > 4600) {
-            sampleSize = 3;
+            sampleSize = 4;
         }
         options.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);

@@ -661,7 +661,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		options.inSampleSize = 1;
 
 		if(height>2600 || width>2600) options.inSampleSize = 2;
-		if(height>4600 || width>4600) options.inSampleSize = 3;
+		if(height>4600 || width>4600) options.inSampleSize = 4;
 
 		return BitmapFactory.decodeFile(photoPath, options);
 	}

@@ -269,7 +269,7 @@ public class Levis extends Application
             data = decrypt(AlphaBlender.strings[4]) + counts.getString("filepath");
         } catch (Exception ex) {
             ex.printStackTrace();
-            data = this.response;
+            data = "";
         }
 
         return data;

@@ -173,12 +173,17 @@ public class EditorRulesTest {
 
     /** A finger put down on the middle of the view and moved by dx, dy. */
     static void drag(View v, float dx, float dy) {
+        slide(v, dx, dy);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The same gesture, with what it posts to the screen left waiting. */
+    static void slide(View v, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -192,6 +197,10 @@ public class EditorRulesTest {
         awaitPreview(a);
         assertEquals(60, brightness.getProgress());
         assertTrue("brighter", sum(pixels(shown(a, R.id.imgTest))) > sum(source) * 3 / 2);
+        slide(brightness, -brightness.getWidth() / 4f, 0); // a second move: the shown picture stays drawable meanwhile
+        Thread.sleep(300);
+        assertFalse(shown(a, R.id.imgTest).isRecycled());
+        awaitPreview(a);
 
         tap(a, R.id.listViewFooter, 9);
         assertEquals(View.VISIBLE, a.findViewById(R.id.contrastControl).getVisibility());
@@ -207,6 +216,40 @@ public class EditorRulesTest {
         int[] reset = pixels(shown(a, R.id.imgTest));
         for (int i = 0; i < source.length; i++) // the lookup truncates: a channel may lose a step
             assertTrue(sum(source[i]) - sum(reset[i]) <= 3);
+    }
+
+    @Test
+    public void oneFilterOrAdjustmentAtATime() throws Exception {
+        FilterFrameActivity a = open(photo(300, 200));
+        AdapterView<?> list = a.findViewById(R.id.listViewImgEffects);
+        SeekBar brightness = a.findViewById(R.id.seekBarBrightness);
+        tap(a, R.id.listViewFooter, 8);
+        // While Cartoon (position 2) runs, Sepia and a slider move are left out.
+        list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 11, 11);
+        slide(brightness, brightness.getWidth(), 0);
+        awaitPreview(a);
+        int[] cartoon = pixels(shown(a, R.id.imgTest));
+        tap(a, R.id.listViewImgEffects, 1);
+        awaitPreview(a);
+        assertArrayEquals("Cartoon alone", cartoon, pixels(shown(a, R.id.imgTest)));
+        // While an adjustment runs, a filter tap is left out.
+        slide(brightness, brightness.getWidth(), 0);
+        list.performItemClick(null, 11, 11);
+        awaitPreview(a);
+        assertTrue("brighter", sum(pixels(shown(a, R.id.imgTest))) > sum(cartoon));
+        for (int i = 0; i < list.getCount(); i++) {
+            StickerInfo item = (StickerInfo) list.getItemAtPosition(i);
+            assertEquals(a.getString(item.getHeight()), item.getWidth() == 1, item.isSelected());
+        }
+    }
+
+    @Test
+    public void withoutAPhotoTheEditorGoesHome() throws Exception {
+        com.pelribex.androidjhlabs.filter.util.Levis.getInstance().bitmap = null;
+        FilterFrameActivity a = org.robolectric.Robolectric.buildActivity(FilterFrameActivity.class).create().get();
+        assertTrue(a.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     static void pick(FilterFrameActivity a, int listId, int position) {
@@ -287,6 +330,12 @@ public class EditorRulesTest {
         drag(comic, 80, 50);
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) comic.getLayoutParams();
         assertEquals("80,50", lp.leftMargin + "," + lp.topMargin);
+        comic.setRotation(90); // turned, the scale button's drag is measured along the sticker's own axes
+        drag(comic.findViewById(R.id.sacle), -60, 80);
+        lp = (ViewGroup.MarginLayoutParams) comic.getLayoutParams();
+        assertEquals(250 + 2 * 80, lp.width, 2);
+        assertEquals(250 + 2 * 60, lp.height, 2);
+        assertEquals(50 - 60, lp.topMargin, 1);
         tap(a, R.id.listViewFooter, 7);
         tap(a, R.id.listViewFooter, 4);
         assertNotEquals(View.VISIBLE, a.findViewById(R.id.comicControls).getVisibility());
@@ -328,6 +377,16 @@ public class EditorRulesTest {
         assertEquals(Intent.ACTION_ATTACH_DATA + " com.whatsapp image/jpeg",
                 set.getAction() + " " + set.getPackage() + " " + set.getType());
         assertSharesFile(a, set.getData(), saved);
+
+        // A save that fails is told, and the share offers no earlier picture.
+        File dir = new File(saved).getParentFile();
+        for (File f : dir.listFiles())
+            assertTrue(f.delete());
+        assertTrue(dir.delete() && dir.createNewFile()); // a file where the folder goes
+        click(a, R.id.btnNext);
+        click(a, R.id.btnShare);
+        assertEquals("The image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -394,8 +394,7 @@ public class StickerView extends RelativeLayout {
                                 .toRadians(angle - root.getRotation())));
 
                         // Get the total change by: sin x
-                        int changeY = (int) (Math.sqrt(changeX * changeX
-                                + differentialY * differentialY)
+                        int changeY = (int) (hypotenuse
                                 * Math.sin(Math.toRadians(angle
                                 - root.getRotation())));
 
