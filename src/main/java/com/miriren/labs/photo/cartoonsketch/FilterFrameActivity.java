@@ -2546,30 +2546,30 @@ public class FilterFrameActivity extends Activity {
                     tagOptionsPanel = ((ViewGroup) FilterFrameActivity.this.findViewById(R.id.tagOptions));
                     tagPreview = ((TextView) FilterFrameActivity.this.findViewById(R.id.txtPreviewTag));
                     tagInput = ((EditText) FilterFrameActivity.this.findViewById(R.id.editTextTag));
+                    tagInput.addTextChangedListener(new TextWatcher() {
+
+                        @Override
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            tagPreview.setText(s);
+                            if (s.length() == 0)
+                                tagPreview.setText(R.string.preview_txt);
+                        }
+
+                        @Override
+                        public void beforeTextChanged(CharSequence s, int start,
+                                                      int count, int after) {
+
+                        }
+
+                        @Override
+                        public void afterTextChanged(Editable s) {
+
+                        }
+
+                    });
                 }
                 tagInput.setText("");
                 tagInput.setHint(R.string.type_here);
-                tagInput.addTextChangedListener(new TextWatcher() {
-
-                    @Override
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        tagPreview.setText(s);
-                        if (s.length() == 0)
-                            tagPreview.setText(R.string.preview_txt);
-                    }
-
-                    @Override
-                    public void beforeTextChanged(CharSequence s, int start,
-                                                  int count, int after) {
-
-                    }
-
-                    @Override
-                    public void afterTextChanged(Editable s) {
-
-                    }
-
-                });
 
                 ListView listviewTag = (ListView) findViewById(R.id.listviewTag);
                 FontAdapter tfa = new FontAdapter(getApplicationContext(), StickerCatalog.fontNames());
