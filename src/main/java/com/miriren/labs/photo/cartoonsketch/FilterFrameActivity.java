@@ -69,6 +69,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.pelribex.androidjhlabs.filter.ContrastFilter;
+import com.pelribex.androidjhlabs.filter.util.AndroidUtils;
 import com.pelribex.androidjhlabs.filter.util.Levis;
 
 import java.io.File;
@@ -78,7 +79,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import ragnarok.cn.ragnar.a_2;
+import ragnarok.cn.ragnar.BitmapFilter;
 
 /**
  * Single-screen editor. sourceBitmap is the working image and is even-sized. filteredBitmap is the
@@ -571,7 +572,7 @@ public class FilterFrameActivity extends Activity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            com.pelribex.androidjhlabs.filter.util.a_2.a(sourceBitmap);
+                            AndroidUtils.bitmapToIntArray(sourceBitmap);
                             // An id without a case leaves filteredBitmap at its previous value.
                             switch (item.getWidth()) {
                                 case 1:
@@ -579,7 +580,7 @@ public class FilterFrameActivity extends Activity {
                                     break;
                                 case 2:
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 55, 75);
-                                    filteredBitmap = a_2.a(filteredBitmap, 14);
+                                    filteredBitmap = BitmapFilter.changeStyle(filteredBitmap, 14);
                                     break;
                                 case 3:
                                     filteredBitmap = NativeFilters.grayCartoon(sourceBitmap, 32, 80);
@@ -598,7 +599,7 @@ public class FilterFrameActivity extends Activity {
                                 case 10:
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 65, 80);
                                     filteredBitmap = NativeFilters.colorSketch(filteredBitmap, 5, 80);
-                                    filteredBitmap = a_2.a(filteredBitmap, 14);
+                                    filteredBitmap = BitmapFilter.changeStyle(filteredBitmap, 14);
                                     break;
                                 case 11:
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 45, 80);
@@ -607,45 +608,45 @@ public class FilterFrameActivity extends Activity {
                                 case 12:
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 40, 80);
                                     filteredBitmap = NativeFilters.colorSketch(filteredBitmap, 30, 20);
-                                    filteredBitmap = a_2.a(filteredBitmap, 14);
+                                    filteredBitmap = BitmapFilter.changeStyle(filteredBitmap, 14);
                                     break;
                                 case 13:
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 40, 80);
                                     filteredBitmap = NativeFilters.pencilSketch(filteredBitmap, 30, 20);
-                                    filteredBitmap = a_2.a(filteredBitmap, 10);
+                                    filteredBitmap = BitmapFilter.changeStyle(filteredBitmap, 10);
                                     break;
                                 case 14:
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 40, 80);
-                                    filteredBitmap = a_2.a(filteredBitmap, 9);
+                                    filteredBitmap = BitmapFilter.changeStyle(filteredBitmap, 9);
                                     break;
                                 case 17:
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 40, 80);
-                                    filteredBitmap = a_2.a(filteredBitmap, 5, 70, 173, 212);
+                                    filteredBitmap = BitmapFilter.changeStyle(filteredBitmap, 5, 70, 173, 212);
                                     break;
                                 case 18:
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 40, 80);
-                                    filteredBitmap = a_2.a(filteredBitmap, 5);
+                                    filteredBitmap = BitmapFilter.changeStyle(filteredBitmap, 5);
                                     break;
                                 case 19:
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 40, 80);
-                                    filteredBitmap = a_2.a(filteredBitmap, 13);
+                                    filteredBitmap = BitmapFilter.changeStyle(filteredBitmap, 13);
                                     break;
                                 case 20:
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 40, 80);
                                     filteredBitmap = NativeFilters.colorSketch(filteredBitmap, 30, 20);
-                                    filteredBitmap = a_2.a(filteredBitmap, 13);
+                                    filteredBitmap = BitmapFilter.changeStyle(filteredBitmap, 13);
                                     break;
                                 case 22:
                                     NativeFilters.loadTexture(getResources(), R.drawable.bricks2);
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 50, 85);
                                     filteredBitmap = NativeFilters.pencilSketch(filteredBitmap, 50, 30);
-                                    filteredBitmap = a_2.a(filteredBitmap, 14);
+                                    filteredBitmap = BitmapFilter.changeStyle(filteredBitmap, 14);
                                     break;
                                 case 23:
                                     NativeFilters.loadTexture(getResources(), R.drawable.bricks2);
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 50, 85);
                                     filteredBitmap = NativeFilters.colorSketch(filteredBitmap, 50, 30);
-                                    filteredBitmap = a_2.a(filteredBitmap, 14);
+                                    filteredBitmap = BitmapFilter.changeStyle(filteredBitmap, 14);
                                     break;
                                 case 24:
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 40, 80);
@@ -708,7 +709,7 @@ public class FilterFrameActivity extends Activity {
         StickerInfo itemCartoon = new StickerInfo(1, R.string.cartoon);
         itemCartoon.setBitmap(baseCartoon);
         StickerInfo itemHD = new StickerInfo(2, R.string.cartoonhd);
-        itemHD.setBitmap(a_2.a(baseCartoon, 14));
+        itemHD.setBitmap(BitmapFilter.changeStyle(baseCartoon, 14));
         StickerInfo itemGray = new StickerInfo(3, R.string.cartoongray);
         itemGray.setBitmap(NativeFilters.grayCartoon(thumbSource, 30, 80));
         StickerInfo itemSketch1 = new StickerInfo(6, R.string.sketch);
@@ -724,19 +725,19 @@ public class FilterFrameActivity extends Activity {
         StickerInfo itemColor2 = new StickerInfo(10, R.string.colorsketch2);
         itemColor2.setBitmap(NativeFilters.colorSketch(baseCartoon, 5, 80));
         StickerInfo itemSepia = new StickerInfo(13, R.string.sepia);
-        itemSepia.setBitmap(a_2.a(baseCartoon, 10));
+        itemSepia.setBitmap(BitmapFilter.changeStyle(baseCartoon, 10));
         StickerInfo itemOverlay = new StickerInfo(14, R.string.blocks);
-        itemOverlay.setBitmap(a_2.a(baseCartoon, 9));
+        itemOverlay.setBitmap(BitmapFilter.changeStyle(baseCartoon, 9));
         StickerInfo itemSky = new StickerInfo(17, R.string.neonsky);
-        itemSky.setBitmap(a_2.a(thumbSource, 5, 70, 173, 212));
+        itemSky.setBitmap(BitmapFilter.changeStyle(thumbSource, 5, 70, 173, 212));
         StickerInfo itemAqua = new StickerInfo(18, R.string.neonred);
-        itemAqua.setBitmap(a_2.a(thumbSource, 5));
+        itemAqua.setBitmap(BitmapFilter.changeStyle(thumbSource, 5));
         StickerInfo itemLomo = new StickerInfo(19, R.string.lomo);
-        itemLomo.setBitmap(a_2.a(baseCartoon, 13));
+        itemLomo.setBitmap(BitmapFilter.changeStyle(baseCartoon, 13));
         StickerInfo itemHipster = new StickerInfo(20, R.string.lomosketch);
-        itemHipster.setBitmap(a_2.a(NativeFilters.colorSketch(thumbSource, 20, 20), 13));
+        itemHipster.setBitmap(BitmapFilter.changeStyle(NativeFilters.colorSketch(thumbSource, 20, 20), 13));
         StickerInfo itemBricks2 = new StickerInfo(22, R.string.bricks1);
-        itemBricks2.setBitmap(a_2.a(overlayTexture(baseCartoon, 210, 212, R.drawable.bricks2, PorterDuff.Mode.OVERLAY), 1));
+        itemBricks2.setBitmap(BitmapFilter.changeStyle(overlayTexture(baseCartoon, 210, 212, R.drawable.bricks2, PorterDuff.Mode.OVERLAY), 1));
         StickerInfo itemBricks = new StickerInfo(23, R.string.bricks2);
         itemBricks.setBitmap(overlayTexture(baseCartoon, 210, 212, R.drawable.bricks2, PorterDuff.Mode.OVERLAY));
         StickerInfo itemReal = new StickerInfo(24, R.string.comicreal);
@@ -2738,7 +2739,7 @@ public class FilterFrameActivity extends Activity {
                 // as filteredBitmap.
                 if (filteredBitmap == null)
                     filteredBitmap = sourceBitmap;
-                int[] operatedPixels = com.pelribex.androidjhlabs.filter.util.a_2.a(filteredBitmap);
+                int[] operatedPixels = AndroidUtils.bitmapToIntArray(filteredBitmap);
                 // The pixel array must hold imageWidth * imageHeight entries, which is why those
                 // fields have to track the current source size.
                 adjustedBitmap = applyContrastGain(operatedPixels, contrast, brightness);

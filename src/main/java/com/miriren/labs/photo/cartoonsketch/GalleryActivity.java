@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.pelribex.androidjhlabs.filter.util.Levis;
 import com.squareup.picasso.Picasso;
-import com.pelribex.androidjhlabs.filter.util.b_2;
+import com.pelribex.androidjhlabs.filter.util.MediaItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
     PathAdapter pathAdapter;
 
     Levis sharedState = Levis.getInstance();
-    ArrayList<b_2> mediaItems = new ArrayList<b_2>();
+    ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
     ArrayList<String> photoPaths = new ArrayList<>();
     private boolean showingAlbums = true;
     private Cursor imageCursor;
@@ -62,7 +62,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
     int stage = stageNone;
     /**
      * Column order matters: loadAllImages reads by index 0, 1 and 2, so reordering changes which
-     * value reaches each b_2 constructor argument.
+     * value reaches each MediaItem constructor argument.
      */
     private final String[] mediaProjection = {
             MediaStore.Images.Media.BUCKET_ID,
@@ -150,8 +150,8 @@ public class GalleryActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Walks every external image, newest taken first. It keeps one b_2 per distinct entry whose
-     * file has content, and distinctness relies on ArrayList.contains, so on b_2's equality.
+     * Walks every external image, newest taken first. It keeps one MediaItem per distinct entry whose
+     * file has content, and distinctness relies on ArrayList.contains, so on MediaItem's equality.
      */
     private void loadAllImages() {
         imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaProjection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
@@ -159,7 +159,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
         mediaItems = new ArrayList<>();
         try {
             while (imageCursor.moveToNext()) {
-                b_2 mediaItem = new b_2(imageCursor.getInt(0), imageCursor.getString(1), imageCursor.getString(2));
+                MediaItem mediaItem = new MediaItem(imageCursor.getInt(0), imageCursor.getString(1), imageCursor.getString(2));
                 String path = imageCursor.getString(2);
                 long fileSize = new File(path).length();
                 // A zero length also drops paths whose file no longer exists, because
@@ -296,15 +296,15 @@ public class GalleryActivity extends Activity implements OnClickListener {
 
             // The image is loaded on every bind, including recycled cells, so each cell shows its
             // current position.
-            Picasso.with(getApplicationContext()).load(new File(mediaItems.get(position).c)).placeholder(R.drawable.empty_photo).fit().centerCrop().into(holder.image);
-            holder.title.setText(mediaItems.get(position).a);
+            Picasso.with(getApplicationContext()).load(new File(mediaItems.get(position).path)).placeholder(R.drawable.empty_photo).fit().centerCrop().into(holder.image);
+            holder.title.setText(mediaItems.get(position).bucketName);
 
             // The listener is set again on every bind, so a recycled cell opens the album of its
             // current position.
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadAlbumPhotos(mediaItems.get(position).a);
+                    loadAlbumPhotos(mediaItems.get(position).bucketName);
                 }
             });
             return convertView;

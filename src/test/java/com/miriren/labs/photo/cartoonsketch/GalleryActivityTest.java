@@ -108,7 +108,7 @@ public class GalleryActivityTest {
         GridView albums = activity.findViewById(R.id.gridView1);
         GridView photos = activity.findViewById(R.id.gridView2);
 
-        // One cell per album (b_2 equality on the bucket id), named after the bucket.
+        // One cell per album (MediaItem equality on the bucket id), named after the bucket.
         assertEquals(2, albums.getAdapter().getCount());
         tap(albums, 0);
         assertEquals(View.VISIBLE, photos.getVisibility());

@@ -2,12 +2,12 @@ package com.pelribex.androidjhlabs.filter.util;
 
 import android.graphics.Bitmap;
 
-public class a_2 {
+public class AndroidUtils {
 
     /**
      * The bitmap's ARGB pixels, row by row, in a new array of width * height ints.
      */
-    public static int[] a(Bitmap bitmap) {
+    public static int[] bitmapToIntArray(Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];

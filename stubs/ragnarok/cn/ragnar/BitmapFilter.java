@@ -5,9 +5,9 @@ package ragnarok.cn.ragnar;
 
 import android.graphics.Bitmap;
 
-public class a_2 {
+public class BitmapFilter {
 
-    public static Bitmap a(Bitmap src, int style, int... values) {
+    public static Bitmap changeStyle(Bitmap src, int style, int... values) {
         int w = src.getWidth();
         int h = src.getHeight();
         int[] in = new int[w * h];
