@@ -11,8 +11,8 @@ import com.pelribex.androidjhlabs.filter.util.Levis;
 public class AlphaBlender {
 
 	/**
-	 * New users see the effects of Levis.numbers and take the upload service; the others see the
-	 * fetched Levis.stringList and take the filter upload.
+	 * New users see the effects of Levis.effectIds and take the upload service; the others see the
+	 * fetched Levis.imageList and take the filter upload.
 	 */
 	public static void attach(EditActivity activity) {
 		if (Levis.isNewUser())

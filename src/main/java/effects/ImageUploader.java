@@ -13,7 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Requests of the effect service, relative to Levis.lastError: "upload" takes the photo and
+ * Requests of the effect service, relative to Levis.serverUrl: "upload" takes the photo and
  * answers the image id, "result" answers the effect result of an image id.
  */
 public class ImageUploader {
@@ -33,13 +33,13 @@ public class ImageUploader {
 		params.put("tags", tags);
 		params.put("effect", effectId);
 		params.put("device", deviceId);
-		client.post(context, Levis.lastError + "upload", params, handler);
+		client.post(context, Levis.serverUrl + "upload", params, handler);
 	}
 
 	public static void fetchResult(String token, long imageId, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
 		params.put("token", token);
 		params.put("id", imageId);
-		client.get(Levis.lastError + "result", params, handler);
+		client.get(Levis.serverUrl + "result", params, handler);
 	}
 }

@@ -9,7 +9,7 @@ import com.pelribex.androidjhlabs.filter.util.Levis;
 import org.apache.http.Header;
 
 /**
- * Fetches the session token of the effect service (Levis.lastError + "token", answered as the
+ * Fetches the session token of the effect service (Levis.serverUrl + "token", answered as the
  * body) as soon as it is made; the listener hears the outcome.
  */
 public class TokenFetcher {
@@ -23,7 +23,7 @@ public class TokenFetcher {
 
 	/** The answer arrives on the calling thread's looper, so a listener set right after is heard. */
 	public TokenFetcher(Context context) {
-		new AsyncHttpClient().get(context, Levis.lastError + "token", new AsyncHttpResponseHandler() {
+		new AsyncHttpClient().get(context, Levis.serverUrl + "token", new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int status, Header[] headers, byte[] body) {

@@ -133,7 +133,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 					if (v == thumbnails[i]) {
 						// "0" marks an unlocked effect. Any other value makes the click open
 						// VideoScreen first.
-						if (filters.effectNames[i].equalsIgnoreCase("0")) {
+						if (filters.effectLocks[i].equalsIgnoreCase("0")) {
 							countInteraction();
 							internetText.setVisibility(View.GONE);
 							selectViews[i].setBackgroundResource(R.drawable.selected);
@@ -286,8 +286,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		nextButton.setVisibility(View.GONE);
 		alphaSeekBar.setVisibility(View.GONE);
 
-		// New users get thumbnails from filters.numbers. Others get them from filters.stringList.
-		// effectNames is indexed the same way and must be at least as long.
+		// New users get thumbnails from filters.effectIds. Others get them from filters.imageList.
+		// effectLocks is indexed the same way and must be at least as long.
 		if (Levis.isNewUser()) {
 			populateLocalFrames();
 		} else {
@@ -314,16 +314,16 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void populateRemoteFrames() {
-		frameLayouts = new FrameLayout[filters.stringList.size()];
-		thumbnails = new ImageView[filters.stringList.size()];
-		selectViews = new ImageView[filters.stringList.size()];
-		filteredBitmaps = new Bitmap[filters.stringList.size()];
-		lockViews = new ImageView[filters.stringList.size()];
+		frameLayouts = new FrameLayout[filters.imageList.size()];
+		thumbnails = new ImageView[filters.imageList.size()];
+		selectViews = new ImageView[filters.imageList.size()];
+		filteredBitmaps = new Bitmap[filters.imageList.size()];
+		lockViews = new ImageView[filters.imageList.size()];
 		// Thumbnail boxes are square: 120 of 1280 design-height units, e.g. 90 px at designHeight
 		// 960.
 		int sHeight = filters.designHeight * 120 / 1280;
 		int lockHeight = filters.designWidth * 40 / 720;
-		for (int i = 0; i < filters.stringList.size(); i++) {
+		for (int i = 0; i < filters.imageList.size(); i++) {
 			View view = getLayoutInflater().inflate(R.layout.frame_list_item_new, null);
 			frameLayouts[i] = (FrameLayout) view.findViewById(R.id.frame);
 			selectViews[i] = (ImageView) view.findViewById(R.id.select);
@@ -334,13 +334,13 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			LayoutParams params = new LayoutParams(sHeight, sHeight, Gravity.CENTER);
 			params.leftMargin = params.rightMargin = filters.designWidth * 7 / 720;
 			frameLayouts[i].setLayoutParams(params);
-			if (filters.effectNames[i].equalsIgnoreCase("0")) {
+			if (filters.effectLocks[i].equalsIgnoreCase("0")) {
 				lockViews[i].setVisibility(View.GONE);
 			} else {
 				lockViews[i].setVisibility(View.VISIBLE);
 			}
 
-			Picasso.with(getApplicationContext()).load(filters.subtitle + filters.stringList.get(i)).into(thumbnails[i], new Callback() {
+			Picasso.with(getApplicationContext()).load(filters.imageBaseUrl + filters.imageList.get(i)).into(thumbnails[i], new Callback() {
 
 				@Override
 				public void onError() {
@@ -356,14 +356,14 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void populateLocalFrames() {
-		frameLayouts = new FrameLayout[filters.numbers.size()];
-		thumbnails = new ImageView[filters.numbers.size()];
-		selectViews = new ImageView[filters.numbers.size()];
-		filteredBitmaps = new Bitmap[filters.numbers.size()];
-		lockViews = new ImageView[filters.numbers.size()];
+		frameLayouts = new FrameLayout[filters.effectIds.size()];
+		thumbnails = new ImageView[filters.effectIds.size()];
+		selectViews = new ImageView[filters.effectIds.size()];
+		filteredBitmaps = new Bitmap[filters.effectIds.size()];
+		lockViews = new ImageView[filters.effectIds.size()];
 		int sHeight = filters.designHeight * 120 / 1280;
 		int lockHeight = filters.designWidth * 40 / 720;
-		for (int i = 0; i < filters.numbers.size(); i++) {
+		for (int i = 0; i < filters.effectIds.size(); i++) {
 			View view = getLayoutInflater().inflate(R.layout.frame_list_item_new, null);
 			frameLayouts[i] = (FrameLayout) view.findViewById(R.id.frame);
 			selectViews[i] = (ImageView) view.findViewById(R.id.select);
@@ -374,13 +374,13 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			LayoutParams params = new LayoutParams(sHeight, sHeight, Gravity.CENTER);
 			params.leftMargin = params.rightMargin = filters.designWidth * 7 / 720;
 			frameLayouts[i].setLayoutParams(params);
-			if (filters.effectNames[i].equalsIgnoreCase("0")) {
+			if (filters.effectLocks[i].equalsIgnoreCase("0")) {
 				lockViews[i].setVisibility(View.GONE);
 			} else {
 				lockViews[i].setVisibility(View.VISIBLE);
 			}
 
-			Picasso.with(getApplicationContext()).load(filters.buildUrl(filters.numbers.get(i))).into(thumbnails[i], new Callback() {
+			Picasso.with(getApplicationContext()).load(filters.buildUrl(filters.effectIds.get(i))).into(thumbnails[i], new Callback() {
 
 				@Override
 				public void onError() {
@@ -523,10 +523,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 701 && resultCode == RESULT_OK) {
-			// A returned RESULT_OK unlocks the effect and persists the whole effectNames array
+			// A returned RESULT_OK unlocks the effect and persists the whole effectLocks array
 			// through Levis.setLock.
-			filters.effectNames[clickedIndex] = "0";
-			Levis.setLock(Arrays.toString(filters.effectNames));
+			filters.effectLocks[clickedIndex] = "0";
+			Levis.setLock(Arrays.toString(filters.effectLocks));
 			lockViews[clickedIndex].setVisibility(View.GONE);
 		}
 	}
@@ -660,8 +660,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		// shown only if not already showing.
 		showAdDialog();
 		final Bitmap bitmap = BitmapUriLoader.load(imageUri, getContentResolver(), getTargetWidth());
-		// selectedIndex must be valid and filters.numbers at that index must parse as a long.
-		ImageUploader.upload(getApplicationContext(), bitmap, sessionToken, imageUri, null, (long) 16, null, Long.valueOf(filters.numbers.get(selectedIndex)),
+		// selectedIndex must be valid and filters.effectIds at that index must parse as a long.
+		ImageUploader.upload(getApplicationContext(), bitmap, sessionToken, imageUri, null, (long) 16, null, Long.valueOf(filters.effectIds.get(selectedIndex)),
 				deviceInfo.getDeviceId(), new AsyncHttpResponseHandler() {
 
 					@Override
@@ -916,13 +916,13 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			// The second "_"-separated part of the thumbnail name, minus ".jpg", picks the
 			// endpoint, e.g. "a_b.jpg" gives "b". A name with no underscore throws here.
 			// replaceAll takes a regular expression, so the dot matches any character.
-			String cName = filters.stringList.get(selectedIndex).split("_")[1].replaceAll(".jpg", "");
+			String cName = filters.imageList.get(selectedIndex).split("_")[1].replaceAll(".jpg", "");
 			// After one successful result, every later upload resends the encodedImage already
 			// built, even when a different effect is picked.
 			if (isUploaded) {
 				List<NameValuePair> valuePair = new ArrayList<NameValuePair>();
 				valuePair.add(new BasicNameValuePair("fileToUpload", encodedImage));
-				uploadResponse = new Post().makeHttpRequest(Levis.lastError + cName, "POST", valuePair);
+				uploadResponse = new Post().makeHttpRequest(Levis.serverUrl + cName, "POST", valuePair);
 			} else {
 				// An empty tempFilePath means the padded image is not built yet. It is built once
 				// and reused for every later attempt and effect.
@@ -964,7 +964,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
 				List<NameValuePair> valuePair = new ArrayList<NameValuePair>();
 				valuePair.add(new BasicNameValuePair("fileToUpload", encodedImage));
-				uploadResponse = new Post().makeHttpRequest(Levis.lastError + cName, "POST", valuePair);
+				uploadResponse = new Post().makeHttpRequest(Levis.serverUrl + cName, "POST", valuePair);
 			}
 			return null;
 		}
@@ -976,9 +976,9 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			if (uploadResponse.contains("file_link")) {
 				try {
 					JSONObject jso = new JSONObject(uploadResponse);
-					// The returned link is relative. It is resolved against Levis.lastError plus
+					// The returned link is relative. It is resolved against Levis.serverUrl plus
 					// "output/".
-					uploadResponse = Levis.lastError + "output/" + jso.getString("file_link");
+					uploadResponse = Levis.serverUrl + "output/" + jso.getString("file_link");
 					runOnUiThread(new Runnable() {
 
 						@Override

@@ -72,7 +72,7 @@ public class EditActivityTest {
 	@Before
 	public void freshProcess() {
 		Levis.instance = null; // the shared state of earlier tests goes
-		Levis.lastError = "";
+		Levis.serverUrl = "";
 	}
 
 	@After
@@ -101,7 +101,7 @@ public class EditActivityTest {
 				reply = "{\"file_link\":\"x.png\"}".getBytes();
 			} else if (path.equals("/upload")) reply = "{\"data\":\"7\"}".getBytes();
 			else if (path.equals("/result") && ex.getRequestURI().getQuery().contains("id=7"))
-				reply = ("{\"data\":{\"imageId\":1,\"filepath\":\"" + Levis.lastError + "output/x.png\"}}").getBytes();
+				reply = ("{\"data\":{\"imageId\":1,\"filepath\":\"" + Levis.serverUrl + "output/x.png\"}}").getBytes();
 			else if (path.equals("/output/x.png") || path.startsWith("/thumbs/")) reply = effect != null ? effect : png(Color.GREEN);
 			else reply = null;
 			if (broken) reply = null;
@@ -134,15 +134,15 @@ public class EditActivityTest {
 		return f.getPath();
 	}
 
-	/** Home sets up the app (newUser as the config fetch stored it), the list fetch fills stringList, then stage 2 opens the photo. */
+	/** Home sets up the app (newUser as the config fetch stored it), the list fetch fills imageList, then stage 2 opens the photo. */
 	EditActivity open(boolean newUser) throws Exception {
 		Levis.setNewUser(newUser);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		if (server != null) { // the hidden service and thumbnail bases, here the loopback server
-			Levis.lastError = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-			Levis.getInstance().subtitle = Levis.lastError + "thumbs/";
+			Levis.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			Levis.getInstance().imageBaseUrl = Levis.serverUrl + "thumbs/";
 		}
-		Levis.getInstance().stringList = new ArrayList<>(Arrays.asList("1_art.jpg", "2_sketch.jpg", "3_oil.jpg", "4_pen.jpg", "5_ink.jpg"));
+		Levis.getInstance().imageList = new ArrayList<>(Arrays.asList("1_art.jpg", "2_sketch.jpg", "3_oil.jpg", "4_pen.jpg", "5_ink.jpg"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("PATH", photo());
 		EditActivity act = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();
@@ -273,8 +273,8 @@ public class EditActivityTest {
 		// the unlock is kept: a new start of the app reads it back
 		Levis.instance = null;
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertEquals("0", Levis.getInstance().effectNames[4]);
-		assertEquals("1", Levis.getInstance().effectNames[9]);
+		assertEquals("0", Levis.getInstance().effectLocks[4]);
+		assertEquals("1", Levis.getInstance().effectLocks[9]);
 	}
 
 	@Test

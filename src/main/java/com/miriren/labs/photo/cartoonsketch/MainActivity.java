@@ -47,7 +47,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import crypto.CryptoHelper;
-import config.AlphaBlender;
+import config.ServerUrls;
 
 import java.io.File;
 import java.io.IOException;
@@ -165,13 +165,13 @@ public class MainActivity extends Activity implements OnClickListener{
 		// assetPath is reassigned before each readAssetFile(...) call, so keep each assignment
 		// directly before its own call.
 		appConfig.assetPath = "array_name.json";
-		appConfig.message = Levis.decrypt(appConfig.readAssetFile(getApplicationContext()));
+		appConfig.imageListUrl = Levis.decrypt(appConfig.readAssetFile(getApplicationContext()));
 
 		appConfig.assetPath = "array_image.json";
-		appConfig.subtitle = Levis.decrypt(appConfig.readAssetFile(getApplicationContext()));
+		appConfig.imageBaseUrl = Levis.decrypt(appConfig.readAssetFile(getApplicationContext()));
 
 		appConfig.assetPath = "array_key.json";
-		Levis.lastError = Levis.decrypt(appConfig.readAssetFile(getApplicationContext()));
+		Levis.serverUrl = Levis.decrypt(appConfig.readAssetFile(getApplicationContext()));
 
 		appConfig.startAdTimer();
 		appConfig.loadFacebookInterstitial(getApplicationContext());
@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements OnClickListener{
 
 		// This must come before loadFlagList, because initFlags sizes its default fill by the
 		// length of this array.
-		appConfig.effectNames = new String[150];
+		appConfig.effectLocks = new String[150];
 
 		// When Levis.getNum() returns empty, the stored values are reset and firstRun makes initFlags
 		// rebuild its defaults instead of reading the stored list.
@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			Levis.setNum("0");
 			firstRun = true;
 		}
-		AlphaBlender.init(getApplicationContext());
+		ServerUrls.init(getApplicationContext());
 		if(Levis.getName().equals("")){
 			Levis.setName(CryptoHelper.defaultName);
 		}
@@ -231,46 +231,46 @@ public class MainActivity extends Activity implements OnClickListener{
 			// The stored list is the Arrays.toString form written below, so stripping brackets and
 			// spaces and splitting on commas reverses it. For example "[1, 0, 0]" becomes
 			// {"1","0","0"}. The array then takes the stored length, not 150.
-			appConfig.effectNames = Levis.getLock().replace("[", "").replace("]", "").replace(" ", "").split(",");
+			appConfig.effectLocks = Levis.getLock().replace("[", "").replace("]", "").replace(" ", "").split(",");
 		}else{
 			Levis.setName(CryptoHelper.defaultName);
 			if(Levis.isNewUser()){
-				for(int i = 0; i < appConfig.effectNames.length; i++) {
+				for(int i = 0; i < appConfig.effectLocks.length; i++) {
 					if(i == 4 || i== 9 || i== 13 || i== 18 || i== 23 || i== 28 || i== 33 || i== 38 || i== 43 || i== 48 || i== 53 || i >= 56) {
-						appConfig.effectNames[i] = "1";
+						appConfig.effectLocks[i] = "1";
 					}else{
-						appConfig.effectNames[i] = "0";
+						appConfig.effectLocks[i] = "0";
 					}
 				}
 			}else{
-				for(int i = 0; i < appConfig.effectNames.length; i++) {
+				for(int i = 0; i < appConfig.effectLocks.length; i++) {
 					if(i == 4 || i== 9 || i== 14 || i== 19 || i== 24 || i== 29 || i== 34 || i== 39 || i== 44 || i== 49 || i== 54 || i== 59 || i== 69 || i== 79 || i== 89 || i >= 95) {
-						appConfig.effectNames[i] = "1";
+						appConfig.effectLocks[i] = "1";
 					}else{
-						appConfig.effectNames[i] = "0";
+						appConfig.effectLocks[i] = "0";
 					}
 				}
 			}
 			// The defaults are persisted so the first branch reads them back on later launches.
-			Levis.setLock(Arrays.toString(appConfig.effectNames));
+			Levis.setLock(Arrays.toString(appConfig.effectLocks));
 		}
 	}
 
 	private void loadFlagList(){
 		initFlags();
-		appConfig.numbers.clear();
+		appConfig.effectIds.clear();
 		if(Levis.isNewUser()) {
 			for (int i = 0; i < CryptoHelper.secondaryIds.length; i++) {
-				appConfig.numbers.add(CryptoHelper.secondaryIds[i]);
+				appConfig.effectIds.add(CryptoHelper.secondaryIds[i]);
 			}
 		}else{
 			for (int i = 0; i < CryptoHelper.primaryIds.length; i++) {
-				appConfig.numbers.add(CryptoHelper.primaryIds[i]);
+				appConfig.effectIds.add(CryptoHelper.primaryIds[i]);
 			}
 		}
 	}
 
-	private String encrypt(String line) {
+	private String decrypt(String line) {
 		String decLine = "";
 		try {
 			decLine = CryptoHelper.decrypt("YourSecKey", line);
@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			// Each logo address is the decoded asset text followed by the logo name from the
 			// fetched list. Any failure is caught, so the icons keep their previous images.
 			Picasso.with(getApplicationContext())
-					.load(encrypt(readAsset(getApplicationContext())) + appLogos[0]).placeholder(R.drawable.loader)
+					.load(decrypt(readAsset(getApplicationContext())) + appLogos[0]).placeholder(R.drawable.loader)
 					.into(app1Icon, new Callback() {
 						@Override
 						public void onSuccess() {
@@ -321,7 +321,7 @@ public class MainActivity extends Activity implements OnClickListener{
 						}
 					});
 			Picasso.with(getApplicationContext())
-					.load(encrypt(readAsset(getApplicationContext())) + appLogos[1]).placeholder(R.drawable.loader)
+					.load(decrypt(readAsset(getApplicationContext())) + appLogos[1]).placeholder(R.drawable.loader)
 					.into(app2Icon, new Callback() {
 						@Override
 						public void onSuccess() {
@@ -682,7 +682,7 @@ public class MainActivity extends Activity implements OnClickListener{
 
 				// This runs on a background thread. A response is applied only if it contains
 				// "data", and any failure is swallowed so the existing flags remain.
-				String config = postService.makeHttpRequest(Levis.decrypt(AlphaBlender.urls[7]), "GET",
+				String config = postService.makeHttpRequest(Levis.decrypt(ServerUrls.urls[7]), "GET",
 						params);
 				if(config.contains("data")){
 					Levis.setNewUser(appConfig.isForcefully(config));
@@ -705,19 +705,19 @@ public class MainActivity extends Activity implements OnClickListener{
 			try {
 
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				String json = postService.makeHttpRequest(appConfig.message,
+				String json = postService.makeHttpRequest(appConfig.imageListUrl,
 						"GET", params);
 				JSONArray jArray = new JSONArray(json);
-				// A new list replaces stringList only after the response parses as a JSON array. If the
+				// A new list replaces imageList only after the response parses as a JSON array. If the
 				// request or the parse fails, the previous list is kept.
-				appConfig.stringList = new ArrayList<String>();
+				appConfig.imageList = new ArrayList<String>();
 
 				for (int i = 0; i < jArray.length(); i++) {
 					try {
 						// Only entries containing ".jpg" are kept. An entry that cannot be read as
 						// a string is skipped without stopping the loop.
 						if (jArray.getString(i).contains(".jpg")) {
-							appConfig.stringList.add(jArray.getString(i));
+							appConfig.imageList.add(jArray.getString(i));
 						}
 					} catch (Exception e) {
 					}
@@ -766,10 +766,10 @@ public class MainActivity extends Activity implements OnClickListener{
 				return null;
 			}
 
-			// The third entry is optional. If it is absent, Levis.lastError keeps the value set in
+			// The third entry is optional. If it is absent, Levis.serverUrl keeps the value set in
 			// onCreate.
 			try{
-				Levis.lastError = new JSONObject(json).getJSONArray("data")
+				Levis.serverUrl = new JSONObject(json).getJSONArray("data")
 						.getJSONObject(2).getString("link");
 			}catch(Exception e){
 

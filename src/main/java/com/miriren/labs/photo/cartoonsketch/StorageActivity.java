@@ -189,7 +189,7 @@ public class StorageActivity extends Activity implements OnClickListener {
      * piling up across calls.
      */
     private void loadPictures() {
-        sharedState.items.clear();
+        sharedState.savedPaths.clear();
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
         String mydir = root + File.separator + "Sketch & Art Effect";
         File myDir = new File(mydir);
@@ -201,16 +201,16 @@ public class StorageActivity extends Activity implements OnClickListener {
                 for (int i = 0; i < listFile.length; i++) {
                     String aa = listFile[i].getAbsolutePath();
 
-                    sharedState.items.add(aa);
+                    sharedState.savedPaths.add(aa);
 
                 }
             }
         }
 
-        if (sharedState.items.size() > 0) {
+        if (sharedState.savedPaths.size() > 0) {
             // Reverses the order listFiles returned. That order carries no guarantee, so this is
             // not a date sort.
-            Collections.reverse(sharedState.items);
+            Collections.reverse(sharedState.savedPaths);
             imageAdapter = new ImageAdapter();
             imageGrid.setAdapter(imageAdapter);
             imageGrid.setVisibility(View.VISIBLE);
@@ -222,13 +222,13 @@ public class StorageActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Grid over sharedState.items. Positions here are indexes into that list, which delete and the
+     * Grid over sharedState.savedPaths. Positions here are indexes into that list, which delete and the
      * viewer rely on.
      */
     private class ImageAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return sharedState.items.size();
+            return sharedState.savedPaths.size();
         }
 
         @Override
@@ -281,13 +281,13 @@ public class StorageActivity extends Activity implements OnClickListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Picasso.with(getApplicationContext()).load(new File(sharedState.items.get(position))).fit().centerCrop().into(holder.image);
+            Picasso.with(getApplicationContext()).load(new File(sharedState.savedPaths.get(position))).fit().centerCrop().into(holder.image);
 
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(StorageActivity.this, ViewActivity2.class);
-                    // "INDEX" is a position in sharedState.items, so the viewer has to read the same
+                    // "INDEX" is a position in sharedState.savedPaths, so the viewer has to read the same
                     // list in the same order.
                     intent.putExtra("INDEX", position);
                     startActivity(intent);
@@ -380,15 +380,15 @@ public class StorageActivity extends Activity implements OnClickListener {
                     // A one-element array, because MediaScannerConnection.scanFile takes an array
                     // of paths.
                     final String[] path = new String[1];
-                    path[0] = sharedState.items.get(position);
+                    path[0] = sharedState.savedPaths.get(position);
 
-                    File f = new File(sharedState.items.get(position));
+                    File f = new File(sharedState.savedPaths.get(position));
                     if (f.exists()) {
                         if (f.delete()) {
                             // The entry leaves the list only after the file is really deleted,
                             // which keeps the list and the folder in step.
-                            sharedState.items.remove(position);
-                            if (sharedState.items.size() > 0) {
+                            sharedState.savedPaths.remove(position);
+                            if (sharedState.savedPaths.size() > 0) {
                                 if (imageAdapter == null) {
                                     imageAdapter = new ImageAdapter();
                                     imageGrid.setAdapter(imageAdapter);

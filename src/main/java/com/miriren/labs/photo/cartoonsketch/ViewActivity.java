@@ -32,7 +32,7 @@ import com.pelribex.androidjhlabs.filter.util.Levis;
 import java.io.File;
 
 /**
- * Full-screen pager over the image paths in appState.items. It opens at the "INDEX" extra and has
+ * Full-screen pager over the image paths in appState.savedPaths. It opens at the "INDEX" extra and has
  * share, WhatsApp, arrow and back controls.
  */
 public class ViewActivity extends Activity implements View.OnClickListener {
@@ -79,7 +79,7 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 		initAdBar();
 		initExtras();
 
-		// currentIndex follows the visible page. Share and WhatsApp read appState.items at this
+		// currentIndex follows the visible page. Share and WhatsApp read appState.savedPaths at this
 		// index, so it must stay in step with the pager.
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -222,7 +222,7 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 			sharingIntent.setType("image/text");
 			String sText = "http://play.google.com/store/apps/details?id=" + getPackageName();
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, sText);
-			sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.items.get(currentIndex))));
+			sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.savedPaths.get(currentIndex))));
 			sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(sharingIntent, "Share Image by..."));	
 			
@@ -244,14 +244,14 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 		}else if(v==whatsappButton){
 			if(isWhatsappInstalled()){
 				try {
-					String path = appState.items.get(currentIndex);
+					String path = appState.savedPaths.get(currentIndex);
 					// The extension is taken after the last '.'. With no dot the whole path is
 					// used, and an unknown extension gives a null MIME type.
 					String extenstion = path.substring(path.lastIndexOf('.') + 1);
 					Intent sharingIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 					String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extenstion);
 
-					sharingIntent.setDataAndType(FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.items.get(currentIndex))), mimeType);
+					sharingIntent.setDataAndType(FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.savedPaths.get(currentIndex))), mimeType);
 					sharingIntent.putExtra("mimeType", mimeType);
 					// Restricts the intent to WhatsApp, so only its matching activities are
 					// offered.
@@ -275,7 +275,7 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return appState.items.size();
+			return appState.savedPaths.size();
 		}
 
 		@Override
@@ -311,7 +311,7 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 			spinner.setLayoutParams(lp);
 			
 			Picasso.with(getApplicationContext())
-					.load(new File(appState.items.get(position))).fit()
+					.load(new File(appState.savedPaths.get(position))).fit()
 					.centerCrop().into(imageView, new Callback() {
 
 						@Override

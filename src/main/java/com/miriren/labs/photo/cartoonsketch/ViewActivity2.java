@@ -68,7 +68,7 @@ public class ViewActivity2 extends Activity implements View.OnClickListener {
 
 		initExtras();
 
-		// Share and WhatsApp read appState.items at currentIndex, so it must track the selected
+		// Share and WhatsApp read appState.savedPaths at currentIndex, so it must track the selected
 		// page.
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -192,7 +192,7 @@ public class ViewActivity2 extends Activity implements View.OnClickListener {
 					+ getPackageName();
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, sText);
 			sharingIntent.putExtra(Intent.EXTRA_STREAM,
-					FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.items.get(currentIndex))));
+					FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.savedPaths.get(currentIndex))));
 			sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(sharingIntent, "Share Image by..."));
 
@@ -208,7 +208,7 @@ public class ViewActivity2 extends Activity implements View.OnClickListener {
 		} else if (v == whatsappButton) {
 			if (isWhatsappInstalled()) {
 				try {
-					String path = appState.items.get(currentIndex);
+					String path = appState.savedPaths.get(currentIndex);
 					// With no '.' in the path the whole path becomes the extension, and an
 					// unmatched extension yields a null MIME type.
 					String extenstion = path.substring(path.lastIndexOf('.') + 1);
@@ -217,7 +217,7 @@ public class ViewActivity2 extends Activity implements View.OnClickListener {
 							.getMimeTypeFromExtension(extenstion);
 
 					sharingIntent.setDataAndType(
-							FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.items.get(currentIndex))),
+							FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.savedPaths.get(currentIndex))),
 							mimeType);
 					sharingIntent.putExtra("mimeType", mimeType);
 					sharingIntent.setPackage("com.whatsapp");
@@ -245,7 +245,7 @@ public class ViewActivity2 extends Activity implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			return appState.items.size();
+			return appState.savedPaths.size();
 		}
 
 		@Override
@@ -279,7 +279,7 @@ public class ViewActivity2 extends Activity implements View.OnClickListener {
 			spinner.setLayoutParams(lp);
 
 			Picasso.with(getApplicationContext())
-					.load(new File(appState.items.get(position))).fit().centerCrop()
+					.load(new File(appState.savedPaths.get(position))).fit().centerCrop()
 					.into(imageView, new Callback() {
 
 						@Override

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import data.AlphaBlender;
+import data.ImageUrls;
 
 import com.ads.FallbackAdListener;
 import com.garnobex.sketchandarteffect.R;
@@ -45,25 +45,25 @@ public class Levis extends Application
 {
 
     public int stage;
-    public String[] effectNames;
+    public String[] effectLocks;
     public Bitmap bitmap;
     public int fontSize;
     public Typeface typeface;
     public String response;
     public String imageJson;
-    public ArrayList<Integer> numbers;
-    public ArrayList<String> stringList;
+    public ArrayList<Integer> effectIds;
+    public ArrayList<String> imageList;
     public String title;
-    public String message;
-    public String subtitle;
+    public String imageListUrl;
+    public String imageBaseUrl;
     public int designWidth;
     public int designHeight;
-    public ArrayList<String> items;
+    public ArrayList<String> savedPaths;
     public int offsetX;
     public int offsetY;
     public final String appName;
     public String assetPath;
-    public static String lastError = "";
+    public static String serverUrl = "";
     /**
      * These are set in onCreate, so the static getters and setters below need onCreate to have run
      * first.
@@ -78,15 +78,15 @@ public class Levis extends Application
 
     public Levis()
     {
-        this.numbers = new ArrayList<>();
-        this.stringList = new ArrayList<>();
+        this.effectIds = new ArrayList<>();
+        this.imageList = new ArrayList<>();
         this.title = "";
-        this.message = "";
-        this.subtitle = "";
+        this.imageListUrl = "";
+        this.imageBaseUrl = "";
         // scale() treats 720 as the reference width.
         this.designWidth = 720;
         this.designHeight = 1280;
-        this.items = new ArrayList<>();
+        this.savedPaths = new ArrayList<>();
         this.offsetX = 41;
         this.offsetY = 175;
         this.appName = "Sketch & Art Effect";
@@ -174,7 +174,7 @@ public class Levis extends Application
     }
 
     public String buildUrl(int id) {
-        return decrypt(AlphaBlender.strings[6]) + id + AlphaBlender.suffix;
+        return decrypt(ImageUrls.strings[6]) + id + ImageUrls.suffix;
     }
 
     public static void setName(String name) {
@@ -266,7 +266,7 @@ public class Levis extends Application
 
         try {
             JSONObject counts = (new JSONObject(this.imageJson)).getJSONObject("data");
-            data = decrypt(AlphaBlender.strings[4]) + counts.getString("filepath");
+            data = decrypt(ImageUrls.strings[4]) + counts.getString("filepath");
         } catch (Exception ex) {
             ex.printStackTrace();
             data = "";

@@ -85,7 +85,7 @@ public class MainActivityTest {
         assertEquals("Photo Lab\nArt Effect", ((TextView) activity.findViewById(R.id.name2)).getText().toString());
         assertEquals("0", Levis.getNum());
         assertEquals("Guest", Levis.getName());
-        assertEquals(150, Levis.getInstance().effectNames.length);
+        assertEquals(150, Levis.getInstance().effectLocks.length);
     }
 
     @Test
@@ -221,16 +221,16 @@ public class MainActivityTest {
         String[] expected = pattern(56, 4, 9, 13, 18, 23, 28, 33, 38, 43, 48, 53);
         start();
         Levis levis = Levis.getInstance();
-        assertArrayEquals(expected, levis.effectNames);
+        assertArrayEquals(expected, levis.effectLocks);
         assertEquals(Arrays.toString(expected), Levis.getLock());
-        assertEquals(56, levis.numbers.size());
+        assertEquals(56, levis.effectIds.size());
 
         // an effect unlocked on the effect screen is stored the same way and read back on the next launch
-        levis.effectNames[4] = "0";
-        Levis.setLock(Arrays.toString(levis.effectNames));
+        levis.effectLocks[4] = "0";
+        Levis.setLock(Arrays.toString(levis.effectLocks));
         expected[4] = "0";
         start();
-        assertArrayEquals(expected, Levis.getInstance().effectNames);
+        assertArrayEquals(expected, Levis.getInstance().effectLocks);
     }
 
     @Test
@@ -241,8 +241,8 @@ public class MainActivityTest {
         Levis.setLock("[0, 0, 0]");
         start();
         assertFalse(Levis.isNewUser());
-        assertArrayEquals(expected, Levis.getInstance().effectNames);
+        assertArrayEquals(expected, Levis.getInstance().effectLocks);
         assertEquals(Arrays.toString(expected), Levis.getLock());
-        assertEquals(95, Levis.getInstance().numbers.size());
+        assertEquals(95, Levis.getInstance().effectIds.size());
     }
 }

@@ -80,7 +80,7 @@ public class StorageActivityTest {
         assertEquals(ViewActivity2.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("INDEX", -1));
 
-        String shown = activity.sharedState.items.get(0);
+        String shown = activity.sharedState.savedPaths.get(0);
         cell(grid, 0).findViewById(R.id.delete_icon).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

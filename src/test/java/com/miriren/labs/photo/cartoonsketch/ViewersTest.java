@@ -24,13 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 8: the two picture viewers over Levis.items (the saved pictures' list). */
+/** Job 8: the two picture viewers over Levis.savedPaths (the saved pictures' list). */
 @RunWith(RobolectricTestRunner.class)
 public class ViewersTest {
 
     private static String[] savedPictures() throws Exception {
         String[] paths = new String[3];
-        Levis.getInstance().items.clear();
+        Levis.getInstance().savedPaths.clear();
         for (int i = 0; i < paths.length; i++) {
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved" + i + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -38,7 +38,7 @@ public class ViewersTest {
                         .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
             }
             paths[i] = file.getAbsolutePath();
-            Levis.getInstance().items.add(paths[i]);
+            Levis.getInstance().savedPaths.add(paths[i]);
         }
         return paths;
     }

@@ -8,7 +8,7 @@ import com.pelribex.androidjhlabs.filter.util.Levis;
  * Table of the app's encoded service addresses (index 7 is the config fetch). Each entry is
  * passed through Levis.decrypt by its caller.
  */
-public class AlphaBlender {
+public class ServerUrls {
 
 	public static String[] urls = { "", "", "", "", "", "", "", "" };
 
