@@ -211,7 +211,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -261,22 +261,22 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void bindViews() {
-		mainLinear = (LinearLayout) findViewById(R.id.main_linear);
-		photoFrame = (FrameLayout) findViewById(R.id.photo_frame);
-		horizontalView = (HorizontalScrollView) findViewById(R.id.horizontalview);
-		scrollLinear = (LinearLayout) findViewById(R.id.linear_scroll);
-		bottomLinear = (LinearLayout) findViewById(R.id.bottom_linear);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		editedImage = (ImageView) findViewById(R.id.edited_image);
-		alphaSeekBar = (SeekBar) findViewById(R.id.seekBarAlpha);
+		mainLinear = findViewById(R.id.main_linear);
+		photoFrame = findViewById(R.id.photo_frame);
+		horizontalView = findViewById(R.id.horizontalview);
+		scrollLinear = findViewById(R.id.linear_scroll);
+		bottomLinear = findViewById(R.id.bottom_linear);
+		progressBar = findViewById(R.id.progressBar1);
+		editedImage = findViewById(R.id.edited_image);
+		alphaSeekBar = findViewById(R.id.seekBarAlpha);
 
-		internetText = (TextView) findViewById(R.id.internet);
+		internetText = findViewById(R.id.internet);
 		internetText.setVisibility(View.GONE);
 
-		TextView titleText = (TextView) findViewById(R.id.txtTitleFilter);
+		TextView titleText = findViewById(R.id.txtTitleFilter);
 		titleText.setTypeface(filters.typeface);
 
-		nextButton = (Button) findViewById(R.id.btnNext);
+		nextButton = findViewById(R.id.btnNext);
 		nextButton.setOnClickListener(this);
 		nextButton.setTypeface(filters.typeface);
 		// Layout sizes here scale from a 720x1280 design by integer division, e.g. 130 * 1920 /
@@ -325,10 +325,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		int lockHeight = filters.designWidth * 40 / 720;
 		for (int i = 0; i < filters.imageList.size(); i++) {
 			View view = getLayoutInflater().inflate(R.layout.frame_list_item_new, null);
-			frameLayouts[i] = (FrameLayout) view.findViewById(R.id.frame);
-			selectViews[i] = (ImageView) view.findViewById(R.id.select);
-			thumbnails[i] = (ImageView) view.findViewById(R.id.image);
-			lockViews[i] = (ImageView) view.findViewById(R.id.lock);
+			frameLayouts[i] = view.findViewById(R.id.frame);
+			selectViews[i] = view.findViewById(R.id.select);
+			thumbnails[i] = view.findViewById(R.id.image);
+			lockViews[i] = view.findViewById(R.id.lock);
 			selectViews[i].setVisibility(View.VISIBLE);
 
 			LayoutParams params = new LayoutParams(sHeight, sHeight, Gravity.CENTER);
@@ -365,10 +365,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		int lockHeight = filters.designWidth * 40 / 720;
 		for (int i = 0; i < filters.effectIds.size(); i++) {
 			View view = getLayoutInflater().inflate(R.layout.frame_list_item_new, null);
-			frameLayouts[i] = (FrameLayout) view.findViewById(R.id.frame);
-			selectViews[i] = (ImageView) view.findViewById(R.id.select);
-			thumbnails[i] = (ImageView) view.findViewById(R.id.image);
-			lockViews[i] = (ImageView) view.findViewById(R.id.lock);
+			frameLayouts[i] = view.findViewById(R.id.frame);
+			selectViews[i] = view.findViewById(R.id.select);
+			thumbnails[i] = view.findViewById(R.id.image);
+			lockViews[i] = view.findViewById(R.id.lock);
 			selectViews[i].setVisibility(View.VISIBLE);
 
 			LayoutParams params = new LayoutParams(sHeight, sHeight, Gravity.CENTER);
@@ -438,11 +438,11 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			deleteDialog.setCancelable(true);
 			deleteDialog.setCanceledOnTouchOutside(true);
 
-			LinearLayout mainLinear = (LinearLayout) deleteDialog.findViewById(R.id.main_linear);
-			TextView headerText = (TextView) deleteDialog.findViewById(R.id.header);
-			LinearLayout buttonLinear = (LinearLayout) deleteDialog.findViewById(R.id.bottom_linear);
-			TextView cancelButton = (TextView) deleteDialog.findViewById(R.id.cancel_btn);
-			TextView saveButton = (TextView) deleteDialog.findViewById(R.id.save_btn);
+			LinearLayout mainLinear = deleteDialog.findViewById(R.id.main_linear);
+			TextView headerText = deleteDialog.findViewById(R.id.header);
+			LinearLayout buttonLinear = deleteDialog.findViewById(R.id.bottom_linear);
+			TextView cancelButton = deleteDialog.findViewById(R.id.cancel_btn);
+			TextView saveButton = deleteDialog.findViewById(R.id.save_btn);
 
 			headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, filters.designWidth * 28 / 720);
 			cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, filters.designWidth * 25 / 720);
@@ -583,16 +583,16 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			saveDialog.setContentView(R.layout.save_screen);
 			saveDialog.setCancelable(true);
 
-			TextView titleText = (TextView) saveDialog.findViewById(R.id.txtTitleFilter);
+			TextView titleText = saveDialog.findViewById(R.id.txtTitleFilter);
 			titleText.setTypeface(filters.typeface);
 
-			Button shareBtn = (Button) saveDialog.findViewById(R.id.btnShare);
+			Button shareBtn = saveDialog.findViewById(R.id.btnShare);
 			shareBtn.setTypeface(filters.typeface);
 
-			Button dpBtn = (Button) saveDialog.findViewById(R.id.btnWhatsDP);
+			Button dpBtn = saveDialog.findViewById(R.id.btnWhatsDP);
 			dpBtn.setTypeface(filters.typeface);
 
-			resultImage = (TouchImageView) saveDialog.findViewById(R.id.imgResultImage);
+			resultImage = saveDialog.findViewById(R.id.imgResultImage);
 
 			shareBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -644,7 +644,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		resultImage.resetZoom();
 		resultImage.setImageBitmap(currentBitmap);
 
-		AdView mAdView = (AdView) saveDialog.findViewById(R.id.adView);
+		AdView mAdView = saveDialog.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -783,10 +783,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			// Not cancelable: only hideAdDialog closes it, after a result arrives.
 			adDialog.setCancelable(false);
 
-			LinearLayout ad_mainLinear = (LinearLayout) adDialog.findViewById(R.id.main_linear);
-			nativeAdFrame = (FrameLayout) adDialog.findViewById(R.id.native_frame);
-			LinearLayout loader_linear = (LinearLayout) adDialog.findViewById(R.id.loader_linear);
-			adDescText = (TextView) adDialog.findViewById(R.id.desc);
+			LinearLayout ad_mainLinear = adDialog.findViewById(R.id.main_linear);
+			nativeAdFrame = adDialog.findViewById(R.id.native_frame);
+			LinearLayout loader_linear = adDialog.findViewById(R.id.loader_linear);
+			adDescText = adDialog.findViewById(R.id.desc);
 
 			loader_linear.setVisibility(View.VISIBLE);
 

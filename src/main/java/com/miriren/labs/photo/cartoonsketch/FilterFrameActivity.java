@@ -214,7 +214,7 @@ public class FilterFrameActivity extends Activity {
         restartAdTimer();
         //AdView
         try {
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             AdRequest.Builder adBuilder = new AdRequest.Builder();
             adView.loadAd(adBuilder.build());
         } catch (Exception e) {
@@ -226,52 +226,52 @@ public class FilterFrameActivity extends Activity {
         // fields must match the bitmap that the filters and adjustments operate on.
         normalizeSourceSize(sourceBitmap);
 
-        titleText = ((TextView) findViewById(R.id.txtTitleFilter));
+        titleText = findViewById(R.id.txtTitleFilter);
         titleText.setTypeface(l.typeface);
         imageHeight = sourceBitmap.getHeight();
         imageWidth = sourceBitmap.getWidth();
         //Bottom window
-        resultWindow = ((ViewGroup) findViewById(R.id.resultWindow));
-        resultImage = ((TouchImageView) findViewById(R.id.imgResultImage));
+        resultWindow = findViewById(R.id.resultWindow);
+        resultImage = findViewById(R.id.imgResultImage);
         resultBitmap = null;
 
-        Button btnNext = (Button) findViewById(R.id.btnNext);
+        Button btnNext = findViewById(R.id.btnNext);
         btnNext.setOnClickListener(new NextClickListener());
         btnNext.setTypeface(l.typeface);
 
         //Filters
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        frameImage = (ImageView) findViewById(R.id.imgFrame);
-        textControls = ((ViewGroup) findViewById(R.id.textControls));
-        overlayArea = (RelativeLayout) findViewById(R.id.emoticonsTextArea);
-        brightControl = ((ViewGroup) this.findViewById(R.id.brightControl));
-        contrastControl = ((ViewGroup) this.findViewById(R.id.contrastControl));
-        enhanceControls = ((ViewGroup) this.findViewById(R.id.enhanceControls));
-        emoticonsControls = ((ViewGroup) this.findViewById(R.id.emoticonsControls));
-        tagControls = ((ViewGroup) this.findViewById(R.id.tagControlsAll));
-        comicControls = ((ViewGroup) this.findViewById(R.id.comicControls));
-        imagesContainer = ((RelativeLayout) this.findViewById(R.id.imagesContainer));
+        progressBar = findViewById(R.id.progressBar);
+        frameImage = findViewById(R.id.imgFrame);
+        textControls = findViewById(R.id.textControls);
+        overlayArea = findViewById(R.id.emoticonsTextArea);
+        brightControl = this.findViewById(R.id.brightControl);
+        contrastControl = this.findViewById(R.id.contrastControl);
+        enhanceControls = this.findViewById(R.id.enhanceControls);
+        emoticonsControls = this.findViewById(R.id.emoticonsControls);
+        tagControls = this.findViewById(R.id.tagControlsAll);
+        comicControls = this.findViewById(R.id.comicControls);
+        imagesContainer = this.findViewById(R.id.imagesContainer);
 
         // Tapping empty space around the image deselects all overlays.
         imagesContainer.setOnClickListener(new CloseOverlayClickListener());
 
-        removeButton = ((ImageButton) this.findViewById(R.id.btnRemoveActive));
+        removeButton = this.findViewById(R.id.btnRemoveActive);
 
         removeButton.setOnClickListener(new RemoveOverlayClickListener());
-        previewImage = ((ImageView) this.findViewById(R.id.imgTest));
+        previewImage = this.findViewById(R.id.imgTest);
         previewImage.setImageBitmap(sourceBitmap);
-        HorizontialListView listViewFooter = ((HorizontialListView) this.findViewById(R.id.listViewFooter));
+        HorizontialListView listViewFooter = this.findViewById(R.id.listViewFooter);
         listViewFooter.setAdapter(
                 new FooterAdapter(
                         StickerCatalog.toolbarItems(),
                         getApplicationContext()));
 
-        final TextView txtSelectedNumComic = ((TextView) findViewById(R.id.txtSelectedNum));
+        final TextView txtSelectedNumComic = findViewById(R.id.txtSelectedNum);
 
         // The texture is loaded before setupFilterList, whose thumbnails run the same native
         // filters during onCreate.
         NativeFilters.loadTexture(getResources(), R.drawable.yetanother3);
-        final TextView txtSelectedComicNum = ((TextView) findViewById(R.id.txtSelectedNumComic));
+        final TextView txtSelectedComicNum = findViewById(R.id.txtSelectedNumComic);
 
         setupCrop();
         setupFilterList();
@@ -452,12 +452,12 @@ public class FilterFrameActivity extends Activity {
      * either panel from the footer resets both.
      */
     private void setupComicGrid() {
-        final TextView txtSelectedComicNum = ((TextView) findViewById(R.id.txtSelectedNumComic));
-        final TextView txtSelectedComic = ((TextView) findViewById(R.id.txtSelectedComic));
+        final TextView txtSelectedComicNum = findViewById(R.id.txtSelectedNumComic);
+        final TextView txtSelectedComic = findViewById(R.id.txtSelectedComic);
 
         txtSelectedComic.setTypeface(l.typeface);
         txtSelectedComicNum.setTypeface(l.typeface);
-        GridView comicsGrid = (GridView) findViewById(R.id.gridViewComic);
+        GridView comicsGrid = findViewById(R.id.gridViewComic);
         comicAdapter = new EmoticonAdapter(getApplicationContext(),
                 StickerCatalog.loadComicStickers(context));
 
@@ -479,7 +479,7 @@ public class FilterFrameActivity extends Activity {
                 txtSelectedComicNum.setText("" + selectedCount);
             }
         });
-        Button btnAddComics = (Button) findViewById(R.id.btnAddComics);
+        Button btnAddComics = findViewById(R.id.btnAddComics);
         btnAddComics.setOnClickListener(new AddComicsClickListener());
         btnAddComics.setTypeface(l.typeface);
     }
@@ -497,7 +497,7 @@ public class FilterFrameActivity extends Activity {
     }
 
     private void setupFrameList() {
-        frameList = (HorizontialListView) findViewById(R.id.listViewFrames);
+        frameList = findViewById(R.id.listViewFrames);
         frameItems = StickerCatalog.frameOptionItems();
         frameAdapter = new FrameAdapter(frameItems, getApplicationContext());
         frameList.setAdapter(frameAdapter);
@@ -539,7 +539,7 @@ public class FilterFrameActivity extends Activity {
      * places.
      */
     private void setupFilterList() {
-        filterList = ((HorizontialListView) findViewById(R.id.listViewImgEffects));
+        filterList = findViewById(R.id.listViewImgEffects);
         filterItems = buildFilterItems();
         filterAdapter = new FilterAdapter(filterItems, getApplicationContext());
         filterList.setAdapter(filterAdapter);
@@ -915,7 +915,7 @@ public class FilterFrameActivity extends Activity {
      * overlayArea with a TextOptions entry in textOptionsList.
      */
     private void setupTextControls() {
-        HorizontialListView listColors = (HorizontialListView) findViewById(R.id.listViewTextColors);
+        HorizontialListView listColors = findViewById(R.id.listViewTextColors);
         listColors.setAdapter(new ColorAdapter(StickerCatalog.colorPalette(), getApplicationContext()));
         listColors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -929,7 +929,7 @@ public class FilterFrameActivity extends Activity {
         // textOptionsList holds text labels and tags together. isShadow tells tags apart.
         textOptionsList = new ArrayList<TextOptions>();
 
-        ImageButton btnShowDialogText = (ImageButton) findViewById(R.id.btnShowDialogText);
+        ImageButton btnShowDialogText = findViewById(R.id.btnShowDialogText);
         btnShowDialogText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -965,7 +965,7 @@ public class FilterFrameActivity extends Activity {
                 textInput.setText("");
                 textInput.setHint(R.string.type_here);
 
-                ListView listView = (ListView) findViewById(R.id.listview_txt);
+                ListView listView = findViewById(R.id.listview_txt);
                 FontAdapter tfa = new FontAdapter(getApplicationContext(), StickerCatalog.fontNames());
                 listView.setAdapter(tfa);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -980,7 +980,7 @@ public class FilterFrameActivity extends Activity {
                     }
                 });
 
-                Button btnCloseDialog = (Button) findViewById(R.id.btnCloseDialog);
+                Button btnCloseDialog = findViewById(R.id.btnCloseDialog);
                 btnCloseDialog.setTypeface(l.typeface);
                 btnCloseDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -988,7 +988,7 @@ public class FilterFrameActivity extends Activity {
                         textOptionsPanel.setVisibility(View.INVISIBLE);
                     }
                 });
-                Button btnAcceptDialog = (Button) findViewById(R.id.btnAcceptDialog);
+                Button btnAcceptDialog = findViewById(R.id.btnAcceptDialog);
                 btnAcceptDialog.setTypeface(l.typeface);
                 btnAcceptDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1189,9 +1189,9 @@ public class FilterFrameActivity extends Activity {
      * not from the current sourceBitmap, and earlier crops are not stacked.
      */
     private void setupCrop() {
-        cropContainer = (ViewGroup) findViewById(R.id.cropImageContent);
+        cropContainer = findViewById(R.id.cropImageContent);
 
-        cropView = (CropImageView) findViewById(R.id.cropImageViewAA);
+        cropView = findViewById(R.id.cropImageViewAA);
 
         int frameColor = getResources().getColor(R.color.somecolor);
         cropView.setFrameColor(frameColor);
@@ -1199,15 +1199,15 @@ public class FilterFrameActivity extends Activity {
         cropView.setGuideColor(frameColor);
         cropView.setImageBitmap(l.bitmap);
 
-        TextView txtOptions = ((TextView) findViewById(R.id.txtCropTitle));
+        TextView txtOptions = findViewById(R.id.txtCropTitle);
         txtOptions.setTypeface(l.typeface);
 
-        HorizontialListView cropList = ((HorizontialListView) findViewById(R.id.listViewCropAA));
+        HorizontialListView cropList = findViewById(R.id.listViewCropAA);
         final List<StickerInfo> cropItems = StickerCatalog.cropRatioItems();
         final CropAdapter cropAdapter = new CropAdapter(cropItems, getApplicationContext());
         cropList.setAdapter(cropAdapter);
 
-        Button btnCrop = (Button) findViewById(R.id.btnCropImageAA);
+        Button btnCrop = findViewById(R.id.btnCropImageAA);
         btnCrop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1284,10 +1284,10 @@ public class FilterFrameActivity extends Activity {
     }
 
     private void setupShareButtons() {
-        TextView txtTitleFil = ((TextView) this.findViewById(R.id.txtTitleFilter2));
+        TextView txtTitleFil = this.findViewById(R.id.txtTitleFilter2);
         txtTitleFil.setTypeface(l.typeface);
 
-        Button button = (Button) findViewById(R.id.btnShare);
+        Button button = findViewById(R.id.btnShare);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1297,7 +1297,7 @@ public class FilterFrameActivity extends Activity {
             }
         });
 
-        Button button2 = (Button) findViewById(R.id.btnSave);
+        Button button2 = findViewById(R.id.btnSave);
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1451,11 +1451,11 @@ public class FilterFrameActivity extends Activity {
             exitDialog.setCancelable(true);
             exitDialog.setCanceledOnTouchOutside(true);
 
-            LinearLayout main_linear = (LinearLayout) exitDialog.findViewById(R.id.main_linear);
-            TextView header = (TextView) exitDialog.findViewById(R.id.header);
-            LinearLayout bottom_linear = (LinearLayout) exitDialog.findViewById(R.id.bottom_linear);
-            TextView cancel_btn = (TextView) exitDialog.findViewById(R.id.cancel_btn);
-            TextView delete_btn = (TextView) exitDialog.findViewById(R.id.save_btn);
+            LinearLayout main_linear = exitDialog.findViewById(R.id.main_linear);
+            TextView header = exitDialog.findViewById(R.id.header);
+            LinearLayout bottom_linear = exitDialog.findViewById(R.id.bottom_linear);
+            TextView cancel_btn = exitDialog.findViewById(R.id.cancel_btn);
+            TextView delete_btn = exitDialog.findViewById(R.id.save_btn);
 
             header.setTextSize(TypedValue.COMPLEX_UNIT_PX, l.designWidth * 28 / 720);
             cancel_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, l.designWidth * 25 / 720);
@@ -1537,17 +1537,17 @@ public class FilterFrameActivity extends Activity {
             saveDialog.setContentView(R.layout.save_screen);
             saveDialog.setCancelable(true);
 
-            TextView txtTitle = ((TextView) saveDialog.findViewById(R.id.txtTitleFilter));
+            TextView txtTitle = saveDialog.findViewById(R.id.txtTitleFilter);
             txtTitle.setTypeface(l.typeface);
 
             //Share
-            Button open = (Button) saveDialog.findViewById(R.id.btnShare);
+            Button open = saveDialog.findViewById(R.id.btnShare);
             open.setTypeface(l.typeface);
             //Whatsapp
-            Button open1 = (Button) saveDialog.findViewById(R.id.btnWhatsDP);
+            Button open1 = saveDialog.findViewById(R.id.btnWhatsDP);
             open1.setTypeface(l.typeface);
 
-            dialogImage = ((TouchImageView) saveDialog.findViewById(R.id.imgResultImage));
+            dialogImage = saveDialog.findViewById(R.id.imgResultImage);
 
             open.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1596,7 +1596,7 @@ public class FilterFrameActivity extends Activity {
         dialogImage.resetZoom();
         dialogImage.setImageBitmap(resultBitmap);
 
-        AdView mAdView = (AdView) saveDialog.findViewById(R.id.adView);
+        AdView mAdView = saveDialog.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         mAdView.loadAd(adRequest.build());
 
@@ -2020,22 +2020,22 @@ public class FilterFrameActivity extends Activity {
     }
 
     private void setupEmoticons() {
-        emoticonsPanel = (ViewGroup) findViewById(R.id.emoticonsControls);
-        txtSelectedNum = (TextView) findViewById(R.id.txtSelectedNum);
-        final TextView txtSelectedEmoticonText = ((TextView) findViewById(R.id.txtSelectedEmoti));
+        emoticonsPanel = findViewById(R.id.emoticonsControls);
+        txtSelectedNum = findViewById(R.id.txtSelectedNum);
+        final TextView txtSelectedEmoticonText = findViewById(R.id.txtSelectedEmoti);
 
         txtSelectedEmoticonText.setTypeface(l.typeface);
         txtSelectedNum.setTypeface(l.typeface);
         stickerViews = new ArrayList<StickerView>();
         selectedCount = 0;
 
-        emoticonsGrid = (GridView) findViewById(R.id.gridViewEmotics);
-        foodGrid = (GridView) findViewById(R.id.gridViewFood);
-        animalsGrid = (GridView) findViewById(R.id.gridViewAnimals);
-        carsGrid = (GridView) findViewById(R.id.gridViewCars);
-        objectsGrid = (GridView) findViewById(R.id.gridViewObjects);
-        placesGrid = (GridView) findViewById(R.id.gridViewPlaces);
-        numbersGrid = (GridView) findViewById(R.id.gridViewNumbers);
+        emoticonsGrid = findViewById(R.id.gridViewEmotics);
+        foodGrid = findViewById(R.id.gridViewFood);
+        animalsGrid = findViewById(R.id.gridViewAnimals);
+        carsGrid = findViewById(R.id.gridViewCars);
+        objectsGrid = findViewById(R.id.gridViewObjects);
+        placesGrid = findViewById(R.id.gridViewPlaces);
+        numbersGrid = findViewById(R.id.gridViewNumbers);
 
         //Load Stickers
         List<StickerHolder> faceStickers = StickerCatalog.loadFaceStickers(context);
@@ -2061,26 +2061,26 @@ public class FilterFrameActivity extends Activity {
         numbersAdapter = new EmoticonAdapter(getApplicationContext(), numberStickers);
         numbersGrid.setAdapter(numbersAdapter);
 
-        ImageView facesTab = ((ImageView) findViewById(R.id.imEmojiFaces));
-        facesSelected = ((ImageView) findViewById(R.id.imEmojiFaces2));
+        ImageView facesTab = findViewById(R.id.imEmojiFaces);
+        facesSelected = findViewById(R.id.imEmojiFaces2);
 
-        foodTab = ((ImageView) findViewById(R.id.imEmojiFood));
-        foodSelected = ((ImageView) findViewById(R.id.imEmojiFood2));
+        foodTab = findViewById(R.id.imEmojiFood);
+        foodSelected = findViewById(R.id.imEmojiFood2);
 
-        animalsTab = ((ImageView) findViewById(R.id.imEmojiAnimals));
-        animalsSelected = ((ImageView) findViewById(R.id.imEmojiAnimals2));
+        animalsTab = findViewById(R.id.imEmojiAnimals);
+        animalsSelected = findViewById(R.id.imEmojiAnimals2);
 
-        carsTab = ((ImageView) findViewById(R.id.imEmojiCars));
-        carsSelected = ((ImageView) findViewById(R.id.imEmojiCars2));
+        carsTab = findViewById(R.id.imEmojiCars);
+        carsSelected = findViewById(R.id.imEmojiCars2);
 
-        objectsTab = ((ImageView) findViewById(R.id.imEmojiObjects));
-        objectsSelected = ((ImageView) findViewById(R.id.imEmojiObjects2));
+        objectsTab = findViewById(R.id.imEmojiObjects);
+        objectsSelected = findViewById(R.id.imEmojiObjects2);
 
-        placesTab = ((ImageView) findViewById(R.id.imEmojiPlaces));
-        placesSelected = ((ImageView) findViewById(R.id.imEmojiPlaces2));
+        placesTab = findViewById(R.id.imEmojiPlaces);
+        placesSelected = findViewById(R.id.imEmojiPlaces2);
 
-        numbersTab = ((ImageView) findViewById(R.id.imEmojiNumbers));
-        numbersSelected = ((ImageView) findViewById(R.id.imEmojiNumbers2));
+        numbersTab = findViewById(R.id.imEmojiNumbers);
+        numbersSelected = findViewById(R.id.imEmojiNumbers2);
 
         // Each tab shows its own grid and indicator and hides the other six. Exactly one category
         // stays visible.
@@ -2499,7 +2499,7 @@ public class FilterFrameActivity extends Activity {
             }
         });
 
-        Button btnAddEmoticons = (Button) findViewById(R.id.btnAddEmoticons);
+        Button btnAddEmoticons = findViewById(R.id.btnAddEmoticons);
         final ViewGroup panelEye = emoticonsPanel;
         // Adds one StickerView per picked sticker. The picks are not cleared here; reopening the
         // panel from the footer clears them.
@@ -2527,7 +2527,7 @@ public class FilterFrameActivity extends Activity {
      * width, are marked isShadow, and use ScaleDragTouchListener.
      */
     private void setupTagControls() {
-        HorizontialListView listViewTagColors = (HorizontialListView) findViewById(R.id.listViewTagColors);
+        HorizontialListView listViewTagColors = findViewById(R.id.listViewTagColors);
         listViewTagColors.setAdapter(new ColorAdapter(StickerCatalog.colorPalette(), getApplicationContext()));
         listViewTagColors.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -2538,7 +2538,7 @@ public class FilterFrameActivity extends Activity {
             }
         });
 
-        ImageButton btnCreateTag = (ImageButton) findViewById(R.id.btnShowDialogTags);
+        ImageButton btnCreateTag = findViewById(R.id.btnShowDialogTags);
         btnCreateTag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2572,7 +2572,7 @@ public class FilterFrameActivity extends Activity {
                 tagInput.setText("");
                 tagInput.setHint(R.string.type_here);
 
-                ListView listviewTag = (ListView) findViewById(R.id.listviewTag);
+                ListView listviewTag = findViewById(R.id.listviewTag);
                 FontAdapter tfa = new FontAdapter(getApplicationContext(), StickerCatalog.fontNames());
                 listviewTag.setAdapter(tfa);
                 listviewTag.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2585,7 +2585,7 @@ public class FilterFrameActivity extends Activity {
                     }
                 });
 
-                Button btnCloseTagDialog = (Button) findViewById(R.id.btnCloseTagDialog);
+                Button btnCloseTagDialog = findViewById(R.id.btnCloseTagDialog);
                 btnCloseTagDialog.setTypeface(l.typeface);
                 btnCloseTagDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2593,7 +2593,7 @@ public class FilterFrameActivity extends Activity {
                         tagOptionsPanel.setVisibility(View.INVISIBLE);
                     }
                 });
-                Button btnAcceptTagDialog = (Button) findViewById(R.id.btnAcceptTagDialog);
+                Button btnAcceptTagDialog = findViewById(R.id.btnAcceptTagDialog);
                 btnAcceptTagDialog.setTypeface(l.typeface);
                 btnAcceptTagDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2636,8 +2636,8 @@ public class FilterFrameActivity extends Activity {
     }
 
     private void setupBrightnessContrast() {
-        this.contrastBar = (SeekBar) this.findViewById(R.id.seekBarContrast);
-        this.brightnessBar = (SeekBar) this.findViewById(R.id.seekBarBrightness);
+        this.contrastBar = this.findViewById(R.id.seekBarContrast);
+        this.brightnessBar = this.findViewById(R.id.seekBarBrightness);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         params.leftMargin = params.rightMargin = (l.designWidth * 15) / 720;
         brightnessBar.setLayoutParams(params);
@@ -2687,7 +2687,7 @@ public class FilterFrameActivity extends Activity {
                 applyBrightnessContrast();
             }
         });
-        resetButton = (ImageButton) findViewById(R.id.btnResetVals);
+        resetButton = findViewById(R.id.btnResetVals);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -87,13 +87,13 @@ public class GalleryActivity extends Activity implements OnClickListener {
         initViews();
         AdRequest adRequest2 = new AdRequest.Builder()
                 .build();
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.loadAd(adRequest2);
         // A failure in the Facebook banner is caught and logged, so it cannot stop the screen from
         // opening.
         try {
 
-            FrameLayout adBanner = (FrameLayout) findViewById(R.id.adbar);
+            FrameLayout adBanner = findViewById(R.id.adbar);
             com.facebook.ads.AdView adView1 = new com.facebook.ads.AdView(this, getResources().getString(R.string.banner_id_fb), AdSize.BANNER_HEIGHT_50);
             adBanner.addView(adView1);
             adView1.loadAd();
@@ -105,13 +105,13 @@ public class GalleryActivity extends Activity implements OnClickListener {
     }
 
     private void initViews() {
-        this.topLayout = (LinearLayout) findViewById(R.id.top_linear);
-        this.backButton = (ImageView) findViewById(R.id.back);
-        this.titleView = (TextView) findViewById(R.id.title);
-        this.secondBackButton = (ImageView) findViewById(R.id.back1);
-        this.albumGrid = (GridView) findViewById(R.id.gridView1);
-        this.pathGrid = (GridView) findViewById(R.id.gridView2);
-        this.noDataView = (TextView) findViewById(R.id.nodata);
+        this.topLayout = findViewById(R.id.top_linear);
+        this.backButton = findViewById(R.id.back);
+        this.titleView = findViewById(R.id.title);
+        this.secondBackButton = findViewById(R.id.back1);
+        this.albumGrid = findViewById(R.id.gridView1);
+        this.pathGrid = findViewById(R.id.gridView2);
+        this.noDataView = findViewById(R.id.nodata);
 
         applyLayoutSizes();
         this.titleView.setText("Choose Photo");
@@ -265,9 +265,9 @@ public class GalleryActivity extends Activity implements OnClickListener {
                 convertView = getLayoutInflater().inflate(R.layout.image_list_item, parent,
                         false);
                 holder = new AlbumViewHolder();
-                holder.frame = (FrameLayout) convertView.findViewById(R.id.main_frame);
-                holder.image = (ImageView) convertView.findViewById(R.id.image);
-                holder.title = (TextView) convertView.findViewById(R.id.details);
+                holder.frame = convertView.findViewById(R.id.main_frame);
+                holder.image = convertView.findViewById(R.id.image);
+                holder.title = convertView.findViewById(R.id.details);
 
                 // The cell is square at sharedState.designWidth / 2.1, e.g. 1080 gives 514 px.
                 int frameWH = (int) (sharedState.designWidth / 2.1);
@@ -343,9 +343,9 @@ public class GalleryActivity extends Activity implements OnClickListener {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.image_list_item, parent, false);
                 holder = new PathViewHolder();
-                holder.frame = (FrameLayout) convertView.findViewById(R.id.main_frame);
-                holder.image = (ImageView) convertView.findViewById(R.id.image);
-                holder.label = (TextView) convertView.findViewById(R.id.details);
+                holder.frame = convertView.findViewById(R.id.main_frame);
+                holder.image = convertView.findViewById(R.id.image);
+                holder.label = convertView.findViewById(R.id.details);
 
                 // The cell is square at sharedState.designWidth / 3.1, e.g. 1080 gives 348 px.
                 int frameWH = (int) (sharedState.designWidth / 3.1);

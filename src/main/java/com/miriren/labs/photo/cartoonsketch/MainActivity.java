@@ -182,7 +182,7 @@ public class MainActivity extends Activity implements OnClickListener{
 
 		bindViews();
 
-		AdView adView = (AdView)this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
@@ -339,37 +339,37 @@ public class MainActivity extends Activity implements OnClickListener{
 
 	private void bindViews(){
 
-		topFrame					= (FrameLayout) findViewById(R.id.top_frame);
-		appFrame					= (LinearLayout) findViewById(R.id.app_frame);
-		app1Layout					= (LinearLayout)findViewById(R.id.app1);
-		app1Icon					= (ImageView)findViewById(R.id.icon1);
-		app1Name					= (TextView)findViewById(R.id.name1);
-		app2Layout					= (LinearLayout)findViewById(R.id.app2);
-		app2Icon					= (ImageView)findViewById(R.id.icon2);
-		app2Name					= (TextView)findViewById(R.id.name2);
-		downloadTitle				= (TextView)findViewById(R.id.download_title);
-		appName						= (TextView)findViewById(R.id.app_name);
-		appListLayout				= (LinearLayout)findViewById(R.id.linear1);
-		editorButton				= (LinearLayout)findViewById(R.id.editor_btn);
-		editorIcon					= (ImageView)findViewById(R.id.editor_icon);
-		editorText					= (TextView)findViewById(R.id.editor_text);
-		effectButton				= (LinearLayout)findViewById(R.id.effect_btn);
-		effectIcon					= (ImageView)findViewById(R.id.effect_icon);
-		effectText					= (TextView)findViewById(R.id.effect_text);
-		bottomRowLayout	            = (LinearLayout)findViewById(R.id.linear2);
-		savedButton                 = (LinearLayout)findViewById(R.id.saved_btn);
-		savedIcon                   = (ImageView)findViewById(R.id.saved_icon);
-		savedText                   = (TextView)findViewById(R.id.saved_text);
-		shareButton                 = (LinearLayout)findViewById(R.id.share_btn);
-		shareIcon                   = (ImageView)findViewById(R.id.share_icon);
-		shareText	                = (TextView)findViewById(R.id.share_text);
-		rateButton				    = (LinearLayout)findViewById(R.id.rate_btn);
-		rateIcon    			    = (ImageView)findViewById(R.id.rate_icon);
-		rateText				    = (TextView)findViewById(R.id.rate_text);
-		moreButton				    = (LinearLayout)findViewById(R.id.more_btn);
-		moreIcon    			    = (ImageView)findViewById(R.id.more_icon);
-		moreText				    = (TextView)findViewById(R.id.more_text);
-		adBar                       = (FrameLayout)findViewById(R.id.adbar);
+		topFrame					= findViewById(R.id.top_frame);
+		appFrame					= findViewById(R.id.app_frame);
+		app1Layout					= findViewById(R.id.app1);
+		app1Icon					= findViewById(R.id.icon1);
+		app1Name					= findViewById(R.id.name1);
+		app2Layout					= findViewById(R.id.app2);
+		app2Icon					= findViewById(R.id.icon2);
+		app2Name					= findViewById(R.id.name2);
+		downloadTitle				= findViewById(R.id.download_title);
+		appName						= findViewById(R.id.app_name);
+		appListLayout				= findViewById(R.id.linear1);
+		editorButton				= findViewById(R.id.editor_btn);
+		editorIcon					= findViewById(R.id.editor_icon);
+		editorText					= findViewById(R.id.editor_text);
+		effectButton				= findViewById(R.id.effect_btn);
+		effectIcon					= findViewById(R.id.effect_icon);
+		effectText					= findViewById(R.id.effect_text);
+		bottomRowLayout	            = findViewById(R.id.linear2);
+		savedButton                 = findViewById(R.id.saved_btn);
+		savedIcon                   = findViewById(R.id.saved_icon);
+		savedText                   = findViewById(R.id.saved_text);
+		shareButton                 = findViewById(R.id.share_btn);
+		shareIcon                   = findViewById(R.id.share_icon);
+		shareText	                = findViewById(R.id.share_text);
+		rateButton				    = findViewById(R.id.rate_btn);
+		rateIcon    			    = findViewById(R.id.rate_icon);
+		rateText				    = findViewById(R.id.rate_text);
+		moreButton				    = findViewById(R.id.more_btn);
+		moreIcon    			    = findViewById(R.id.more_icon);
+		moreText				    = findViewById(R.id.more_text);
+		adBar                       = findViewById(R.id.adbar);
 
 		editorButton.setOnClickListener(this);
 		effectButton.setOnClickListener(this);
@@ -799,19 +799,19 @@ public class MainActivity extends Activity implements OnClickListener{
 			exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			exitDialog.setContentView(R.layout.exit);
 			exitDialog.setCancelable(true);
-			LinearLayout mainL = (LinearLayout) exitDialog
+			LinearLayout mainL = exitDialog
 					.findViewById(R.id.main_linear);
 
-			TextView title = (TextView) exitDialog
+			TextView title = exitDialog
 					.findViewById(R.id.title);
-			TextView desc = (TextView) exitDialog
+			TextView desc = exitDialog
 					.findViewById(R.id.desc);
 
-			LinearLayout btnLinear = (LinearLayout) exitDialog
+			LinearLayout btnLinear = exitDialog
 					.findViewById(R.id.button_linear);
-			TextView exit = (TextView) exitDialog.findViewById(R.id.exit);
-			TextView rate = (TextView) exitDialog.findViewById(R.id.rate);
-			TextView later = (TextView) exitDialog
+			TextView exit = exitDialog.findViewById(R.id.exit);
+			TextView rate = exitDialog.findViewById(R.id.rate);
+			TextView later = exitDialog
 					.findViewById(R.id.later);
 
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.designWidth*45/720);
@@ -911,23 +911,23 @@ public class MainActivity extends Activity implements OnClickListener{
 			chooseDialog.setContentView(R.layout.choose);
 			chooseDialog.setCancelable(true);
 			chooseDialog.setCanceledOnTouchOutside(true);
-			LinearLayout mainL = (LinearLayout) chooseDialog
+			LinearLayout mainL = chooseDialog
 					.findViewById(R.id.main_linear);
 
-			TextView title = (TextView) chooseDialog
+			TextView title = chooseDialog
 					.findViewById(R.id.title);
 
-			LinearLayout toplevel = (LinearLayout) chooseDialog
+			LinearLayout toplevel = chooseDialog
 					.findViewById(R.id.top_btn_linear);
-			FrameLayout galleryButton = (FrameLayout) chooseDialog.findViewById(R.id.gallery_btn);
-			ImageView galleryIcon = (ImageView) chooseDialog.findViewById(R.id.gallery_icon);
-			TextView galleryText = (TextView) chooseDialog.findViewById(R.id.gallery_text);
+			FrameLayout galleryButton = chooseDialog.findViewById(R.id.gallery_btn);
+			ImageView galleryIcon = chooseDialog.findViewById(R.id.gallery_icon);
+			TextView galleryText = chooseDialog.findViewById(R.id.gallery_text);
 
-			FrameLayout cameraButton = (FrameLayout) chooseDialog.findViewById(R.id.camera_btn);
-			ImageView cameraIcon = (ImageView) chooseDialog.findViewById(R.id.camera_icon);
-			TextView cameraText = (TextView) chooseDialog.findViewById(R.id.camera_text);
+			FrameLayout cameraButton = chooseDialog.findViewById(R.id.camera_btn);
+			ImageView cameraIcon = chooseDialog.findViewById(R.id.camera_icon);
+			TextView cameraText = chooseDialog.findViewById(R.id.camera_text);
 
-			ImageView cancelButton = (ImageView) chooseDialog.findViewById(R.id.close);
+			ImageView cancelButton = chooseDialog.findViewById(R.id.close);
 
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.designWidth*40/720);
 			galleryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.designWidth*25/720);
@@ -1142,12 +1142,12 @@ public class MainActivity extends Activity implements OnClickListener{
 			// The dialog is not cancelable, so only the timer or a loaded ad can close it.
 			adDialog.setCancelable(false);
 
-			LinearLayout mainL = (LinearLayout) adDialog
+			LinearLayout mainL = adDialog
 					.findViewById(R.id.main_linear);
-			LinearLayout loaderl = (LinearLayout) adDialog
+			LinearLayout loaderl = adDialog
 					.findViewById(R.id.loader_linear);
-			TextView desc = (TextView) adDialog.findViewById(R.id.desc);
-			DotProgressBar loader = (DotProgressBar) adDialog
+			TextView desc = adDialog.findViewById(R.id.desc);
+			DotProgressBar loader = adDialog
 					.findViewById(R.id.dotProgressBar1);
 
 			loaderl.setVisibility(View.VISIBLE);

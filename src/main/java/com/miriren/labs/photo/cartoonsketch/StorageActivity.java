@@ -74,18 +74,18 @@ public class StorageActivity extends Activity implements OnClickListener {
         initViews();
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.loadAd(adRequest);
     }
 
     private void initViews() {
-        this.topLayout = (LinearLayout) findViewById(R.id.top_linear);
-        this.backButton = (ImageView) findViewById(R.id.back);
-        this.titleView = (TextView) findViewById(R.id.title);
-        this.secondBackButton = (ImageView) findViewById(R.id.back1);
-        this.imageGrid = (GridView) findViewById(R.id.gridView1);
-        this.noDataView = (TextView) findViewById(R.id.nodata);
-        adFrame = (FrameLayout) findViewById(R.id.adbar);
+        this.topLayout = findViewById(R.id.top_linear);
+        this.backButton = findViewById(R.id.back);
+        this.titleView = findViewById(R.id.title);
+        this.secondBackButton = findViewById(R.id.back1);
+        this.imageGrid = findViewById(R.id.gridView1);
+        this.noDataView = findViewById(R.id.nodata);
+        adFrame = findViewById(R.id.adbar);
 
         applyLayoutSizes();
 
@@ -248,9 +248,9 @@ public class StorageActivity extends Activity implements OnClickListener {
                 convertView = getLayoutInflater().inflate(R.layout.storage_list, parent,
                         false);
                 holder = new ViewHolder();
-                holder.frame = (FrameLayout) convertView.findViewById(R.id.main_frame);
-                holder.image = (ImageView) convertView.findViewById(R.id.image);
-                holder.deleteIcon = (ImageView) convertView.findViewById(R.id.delete_icon);
+                holder.frame = convertView.findViewById(R.id.main_frame);
+                holder.image = convertView.findViewById(R.id.image);
+                holder.deleteIcon = convertView.findViewById(R.id.delete_icon);
 
                 // The cell is square at sharedState.designWidth / 2.1, e.g. 1080 gives 514 px. The delete
                 // icon is 70 / 720 of that base, e.g. 105 px.
@@ -323,11 +323,11 @@ public class StorageActivity extends Activity implements OnClickListener {
             deleteDialog.setCancelable(true);
             deleteDialog.setCanceledOnTouchOutside(true);
 
-            LinearLayout mainLayout = (LinearLayout) deleteDialog.findViewById(R.id.main_linear);
-            TextView headerText = (TextView) deleteDialog.findViewById(R.id.header);
-            LinearLayout btnLayout = (LinearLayout) deleteDialog.findViewById(R.id.bottom_linear);
-            TextView cancelButton = (TextView) deleteDialog.findViewById(R.id.cancel_btn);
-            confirmButton = (TextView) deleteDialog.findViewById(R.id.save_btn);
+            LinearLayout mainLayout = deleteDialog.findViewById(R.id.main_linear);
+            TextView headerText = deleteDialog.findViewById(R.id.header);
+            LinearLayout btnLayout = deleteDialog.findViewById(R.id.bottom_linear);
+            TextView cancelButton = deleteDialog.findViewById(R.id.cancel_btn);
+            confirmButton = deleteDialog.findViewById(R.id.save_btn);
 
             headerText.setText("Are you sure you want to delete this?");
             headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sharedState.designWidth * 32 / 720);

@@ -3,7 +3,6 @@ package com.miriren.labs.photo.cartoonsketch;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -117,26 +116,26 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void findViews() {
-		topFrame = (FrameLayout) findViewById(R.id.top_frame);
-		backButton = (ImageView) findViewById(R.id.back);
-		titleText = (TextView) findViewById(R.id.title_text);
+		topFrame = findViewById(R.id.top_frame);
+		backButton = findViewById(R.id.back);
+		titleText = findViewById(R.id.title_text);
 
-		startFrame = (FrameLayout) findViewById(R.id.start_frame);
-		pager = (ViewPager) findViewById(R.id.pager);
+		startFrame = findViewById(R.id.start_frame);
+		pager = findViewById(R.id.pager);
 
-		previousButton = (ImageView) findViewById(R.id.previous);
-		nextButton = (ImageView) findViewById(R.id.next);
+		previousButton = findViewById(R.id.previous);
+		nextButton = findViewById(R.id.next);
 		
 		
-		adBar = (FrameLayout) findViewById(R.id.ad_bar);
+		adBar = findViewById(R.id.ad_bar);
 
-		bottomLinear = (LinearLayout) findViewById(R.id.bottom_linear);
-		shareText = (TextView) findViewById(R.id.sharetext);
-		whatsappText = (TextView) findViewById(R.id.whatsapptext);
-		shareButton =  (LinearLayout) findViewById(R.id.share_btn);
-		whatsappButton =(LinearLayout) findViewById(R.id.whatsapp_btn);
-		shareIcon = (ImageView) findViewById(R.id.shareicon);
-		whatsappIcon = (ImageView) findViewById(R.id.whatsappicon);
+		bottomLinear = findViewById(R.id.bottom_linear);
+		shareText = findViewById(R.id.sharetext);
+		whatsappText = findViewById(R.id.whatsapptext);
+		shareButton =  findViewById(R.id.share_btn);
+		whatsappButton =findViewById(R.id.whatsapp_btn);
+		shareIcon = findViewById(R.id.shareicon);
+		whatsappIcon = findViewById(R.id.whatsappicon);
 
 		// Text sizes scale from a 720 px design width. Multiplying first keeps integer division
 		// from truncating early, e.g. designWidth 1080 gives 40*1080/720 = 60 px.
@@ -283,12 +282,12 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 			final View layout = getLayoutInflater().inflate(
 					R.layout.image_list_item, container, false);
 			assert layout != null;
-			FrameLayout frame = (FrameLayout) layout
+			FrameLayout frame = layout
 					.findViewById(R.id.main_frame);
 
-			final ImageView imageView = (ImageView) layout
+			final ImageView imageView = layout
 					.findViewById(R.id.image);
-			final ProgressBar spinner = (ProgressBar) layout
+			final ProgressBar spinner = layout
 					.findViewById(R.id.progressBar1);
 
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(

@@ -3,7 +3,6 @@ package com.miriren.labs.photo.cartoonsketch;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
@@ -107,22 +106,22 @@ public class ViewActivity2 extends Activity implements View.OnClickListener {
 
 	private void findViews() {
 
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 
-		previousButton = (ImageView) findViewById(R.id.previous);
-		nextButton = (ImageView) findViewById(R.id.next);
+		previousButton = findViewById(R.id.previous);
+		nextButton = findViewById(R.id.next);
 
 		// The banner loads immediately with a default request when views are looked up.
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
-		TextView textView = (TextView) findViewById(R.id.txtTitleFilter);
+		TextView textView = findViewById(R.id.txtTitleFilter);
 		textView.setTypeface(appState.typeface);
 
-		shareButton = (Button) findViewById(R.id.btnShare);
+		shareButton = findViewById(R.id.btnShare);
 		shareButton.setTypeface(appState.typeface);
-		whatsappButton = (Button) findViewById(R.id.btnWhatsDP);
+		whatsappButton = findViewById(R.id.btnWhatsDP);
 		whatsappButton.setTypeface(appState.typeface);
 
 		// Text sizes scale from a 720 px design width, e.g. 1080 gives 28*1080/720 = 42 px for the
@@ -253,12 +252,12 @@ public class ViewActivity2 extends Activity implements View.OnClickListener {
 			final View layout = getLayoutInflater().inflate(
 					R.layout.image_list_item, container, false);
 			assert layout != null;
-			FrameLayout frame = (FrameLayout) layout
+			FrameLayout frame = layout
 					.findViewById(R.id.main_frame);
 
-			final ImageView imageView = (ImageView) layout
+			final ImageView imageView = layout
 					.findViewById(R.id.image);
-			final ProgressBar spinner = (ProgressBar) layout
+			final ProgressBar spinner = layout
 					.findViewById(R.id.progressBar1);
 
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(

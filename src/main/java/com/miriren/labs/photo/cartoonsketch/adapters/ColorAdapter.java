@@ -54,7 +54,7 @@ public class ColorAdapter extends BaseAdapter{
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    convertView = inflater.inflate(R.layout.color_content, parent, false);
 		    colorHolder = new ColorHolder();
-		    colorHolder.imgColor = (ImageView) convertView.findViewById(R.id.imgTheColor);
+		    colorHolder.imgColor = convertView.findViewById(R.id.imgTheColor);
 		    convertView.setTag(colorHolder);
 		} else {
 			colorHolder = (ColorHolder) convertView.getTag();

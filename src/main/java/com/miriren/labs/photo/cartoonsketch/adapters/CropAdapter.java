@@ -56,10 +56,10 @@ public class CropAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    convertView = inflater.inflate(R.layout.crop_element_adapter, parent, false);
 		    cropHolder = new CropHolder();
-		    cropHolder.ratioText = (TextView) convertView.findViewById(R.id.txtCropRatio);
-		    cropHolder.ratioTextTop = (TextView) convertView.findViewById(R.id.txtCropRatioTop);
-		    cropHolder.selectedElement = (ImageView) convertView.findViewById(R.id.imgSelectedElement);
-		    cropHolder.seekbar = (ImageView) convertView.findViewById(R.id.imgSeekbarShow);
+		    cropHolder.ratioText = convertView.findViewById(R.id.txtCropRatio);
+		    cropHolder.ratioTextTop = convertView.findViewById(R.id.txtCropRatioTop);
+		    cropHolder.selectedElement = convertView.findViewById(R.id.imgSelectedElement);
+		    cropHolder.seekbar = convertView.findViewById(R.id.imgSeekbarShow);
 		    convertView.setTag(cropHolder);
 		} else {
 			cropHolder = (CropHolder) convertView.getTag();

@@ -51,8 +51,8 @@ public class EmoticonAdapter extends BaseAdapter{
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    convertView = inflater.inflate(R.layout.emoticons_content, parent, false);
 		    emotHolder = new EmoticonHolder();
-		    emotHolder.emoticon = (ImageView) convertView.findViewById(R.id.imgEmoticons);
-		    emotHolder.tick = (ImageView) convertView.findViewById(R.id.imgEmoticonsTick);
+		    emotHolder.emoticon = convertView.findViewById(R.id.imgEmoticons);
+		    emotHolder.tick = convertView.findViewById(R.id.imgEmoticonsTick);
 		    convertView.setTag(emotHolder);
 		} else {
 			emotHolder = (EmoticonHolder) convertView.getTag();

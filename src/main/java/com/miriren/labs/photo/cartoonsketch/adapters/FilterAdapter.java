@@ -59,9 +59,9 @@ public class FilterAdapter extends BaseAdapter{
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    convertView = inflater.inflate(R.layout.effect_element_filter, parent, false);
 		    filterHolder = new FilterHolder();
-		    filterHolder.image = (ImageView) convertView.findViewById(R.id.imgEffect);
-		    filterHolder.label = (TextView) convertView.findViewById(R.id.txtEffect);
-		    filterHolder.selectedMark = (ImageView) convertView.findViewById(R.id.imgSelectedFilter);
+		    filterHolder.image = convertView.findViewById(R.id.imgEffect);
+		    filterHolder.label = convertView.findViewById(R.id.txtEffect);
+		    filterHolder.selectedMark = convertView.findViewById(R.id.imgSelectedFilter);
 		    filterHolder.label.setTypeface(Levis.getInstance().typeface);
 		    convertView.setTag(filterHolder);
 		} else {

@@ -50,7 +50,7 @@ public class FontAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    convertView = inflater.inflate(R.layout.grid_content, parent, false);
 		    fontHolder = new FontHolder();
-		    fontHolder.text = (TextView) convertView.findViewById(R.id.txtGridCont);
+		    fontHolder.text = convertView.findViewById(R.id.txtGridCont);
 		    convertView.setTag(fontHolder);
 		} else {
 			fontHolder = (FontHolder) convertView.getTag();

@@ -54,8 +54,8 @@ public class FooterAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    convertView = inflater.inflate(R.layout.adapter_footer, parent, false);
 		    footerHolder = new FooterHolder();
-		    footerHolder.image = (ImageView) convertView.findViewById(R.id.imgEffect);
-		    footerHolder.label = (TextView) convertView.findViewById(R.id.txtEffect);
+		    footerHolder.image = convertView.findViewById(R.id.imgEffect);
+		    footerHolder.label = convertView.findViewById(R.id.txtEffect);
 		    // The typeface is set once when the row is first inflated.
 		    footerHolder.label.setTypeface(Levis.getInstance().typeface);
 		    convertView.setTag(footerHolder);

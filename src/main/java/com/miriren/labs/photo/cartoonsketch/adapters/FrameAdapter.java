@@ -53,9 +53,9 @@ public class FrameAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    convertView = inflater.inflate(R.layout.adapter_frame, parent, false);
 		    frameHolder = new FrameHolder();
-		    frameHolder.frame = (ImageView) convertView.findViewById(R.id.imgFrame);
-		    frameHolder.frameTop = (ImageView) convertView.findViewById(R.id.imgFrameTop);
-		    frameHolder.selectedFrame = (ImageView) convertView.findViewById(R.id.imgSelectedFrame);
+		    frameHolder.frame = convertView.findViewById(R.id.imgFrame);
+		    frameHolder.frameTop = convertView.findViewById(R.id.imgFrameTop);
+		    frameHolder.selectedFrame = convertView.findViewById(R.id.imgSelectedFrame);
 		    convertView.setTag(frameHolder);
 		} else {
 			frameHolder = (FrameHolder) convertView.getTag();

@@ -104,10 +104,10 @@ public class StickerView extends RelativeLayout {
         inflater.inflate(R.layout.clipart, this, true);
 
         // Assign the interface objects
-        deleteButton = (ImageButton) findViewById(R.id.del);
-        rotateButton = (ImageButton) findViewById(R.id.rotate);
-        scaleButton = (ImageButton) findViewById(R.id.sacle);
-        borderImage = (ImageView) findViewById(R.id.image);
+        deleteButton = findViewById(R.id.del);
+        rotateButton = findViewById(R.id.rotate);
+        scaleButton = findViewById(R.id.sacle);
+        borderImage = findViewById(R.id.image);
 
         // Set layout attributes
         layoutParams = new RelativeLayout.LayoutParams(250, 250);
@@ -116,7 +116,7 @@ public class StickerView extends RelativeLayout {
         root.setLayoutParams(layoutParams);
 
         // Assign the sticker image
-        clipartView = (ImageView) findViewById(R.id.clipart);
+        clipartView = findViewById(R.id.clipart);
         clipartView.setImageResource(drawableImg);
         // The tag starts at 0 and is replaced by whatever color setColor receives.
         clipartView.setTag(0);
