@@ -181,7 +181,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		bindViews();
 
 		// The main-thread StrictMode policy is relaxed on API 10 and later.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -25,7 +25,6 @@ import android.widget.SeekBar;
 import com.google.android.gms.ads.MobileAds;
 import com.miriren.labs.photo.cartoonsketch.MainActivity;
 import com.pelribex.androidjhlabs.filter.util.Levis;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;

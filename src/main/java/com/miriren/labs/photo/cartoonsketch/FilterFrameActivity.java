@@ -1361,7 +1361,7 @@ public class FilterFrameActivity extends Activity {
     }
 
     private void notifyMediaScanner() {
-        Intent nf = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent nf = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         nf.setData(Uri.fromFile(savedFile));
         sendBroadcast(nf);
     }

@@ -264,10 +264,10 @@ public class StorageActivity extends Activity implements OnClickListener {
                         imageWH, imageWH, Gravity.BOTTOM | Gravity.RIGHT);
                 holder.deleteIcon.setLayoutParams(deleteParam);
 
-                // -1 is MATCH_PARENT. The 4 / 1280 margins, e.g. 6 px at 1920, leave a border of
+                // The 4 / 1280 margins, e.g. 6 px at 1920, leave a border of
                 // the frame around the picture.
-                FrameLayout.LayoutParams imageParam = new FrameLayout.LayoutParams(-1,
-                        -1,
+                FrameLayout.LayoutParams imageParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT,
                         Gravity.CENTER);
                 imageParam.topMargin = 4 * sharedState.designHeight / 1280;
                 imageParam.bottomMargin = 4 * sharedState.designHeight / 1280;

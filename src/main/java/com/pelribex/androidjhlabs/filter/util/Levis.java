@@ -109,8 +109,7 @@ public class Levis extends Application
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Mode 0 is MODE_PRIVATE.
-        prefs = this.getSharedPreferences("CARTONNSCATCHEFFECT", 0);
+        prefs = this.getSharedPreferences("CARTONNSCATCHEFFECT", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
 
@@ -154,8 +153,8 @@ public class Levis extends Application
         return prefs.getString("lock1", "");
     }
 
-    public static void setNewUser(boolean Num) {
-        prefsEditor.putBoolean("NEW", Num).commit();
+    public static void setNewUser(boolean newUser) {
+        prefsEditor.putBoolean("NEW", newUser).commit();
     }
     public static boolean isNewUser() {
         // Reports true until a value has been stored.
@@ -414,9 +413,7 @@ public class Levis extends Application
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL ) );
 
 
-        AdRequest request;
-
-        request = new AdRequest.Builder()
+        AdRequest request = new AdRequest.Builder()
                 .build();
 
         adView.loadAd(request);
