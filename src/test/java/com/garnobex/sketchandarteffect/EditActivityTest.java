@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Job 6: the effect screen, driven against a loopback effect server that the test starts. */
+/** The effect screen, driven against a loopback effect server that the test starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class EditActivityTest {

@@ -37,7 +37,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 5: the editor, from the picked photo to the saved and shared JPEG. */
+/** The editor, from the picked photo to the saved and shared JPEG. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class EditorJobTest {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: the photo picker over the media store (a fake "media" provider over real JPEG files). */
+/** The photo picker over the media store (a fake "media" provider over real JPEG files). */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
     /** Rows: bucket id, bucket name, path. Filled by each test before the screen opens. */
@@ -57,7 +57,7 @@ public class GalleryActivityTest {
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     int col = all.indexOf(projection[i]);
-                    values[i] = col == 3 ? (Object) r : row[col];
+                    values[i] = col == 3 ? r : row[col];
                 }
                 cursor.addRow(values);
             }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 7: the saved pictures in Pictures/Sketch &amp; Art Effect. */
+/** The saved pictures in Pictures/Sketch &amp; Art Effect. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageActivityTest {
     private static final String[] STORAGE = {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 8: the two picture viewers over Levis.savedPaths (the saved pictures' list). */
+/** The two picture viewers over Levis.savedPaths (the saved pictures' list). */
 @RunWith(RobolectricTestRunner.class)
 public class ViewersTest {
 

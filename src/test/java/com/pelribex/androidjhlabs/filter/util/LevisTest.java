@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 9: the services of the application class Levis. */
+/** The services of the application class Levis. */
 @RunWith(RobolectricTestRunner.class)
 public class LevisTest {
 	final Context context = RuntimeEnvironment.getApplication();
