@@ -749,11 +749,11 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void countInteraction() {
-		// An interstitial is shown once stage passes fontSize, then counting restarts. With
-		// fontSize 3 that is every fourth interaction.
-		filters.stage++;
-		if (filters.stage > filters.fontSize) {
-			filters.stage = 0;
+		// An interstitial is shown once adCount passes adInterval, then counting restarts. With
+		// adInterval 3 that is every fourth interaction.
+		filters.adCount++;
+		if (filters.adCount > filters.adInterval) {
+			filters.adCount = 0;
 			filters.showInterstitial(getApplicationContext(), false);
 		}
 	}

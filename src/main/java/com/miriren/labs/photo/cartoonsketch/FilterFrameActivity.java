@@ -289,7 +289,7 @@ public class FilterFrameActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 StickerInfo item = (StickerInfo) adapterView.getItemAtPosition(i);
-                switch (item.getWidth()) {
+                switch (item.getId()) {
                     case 1:
                         cropContainer.setVisibility(View.INVISIBLE);
                         frameList.setVisibility(View.INVISIBLE);
@@ -556,7 +556,7 @@ public class FilterFrameActivity extends Activity {
                 // Only the first item with a matching id is marked, so even duplicate ids leave a
                 // single selection.
                 for (StickerInfo toSelect : filterItems)
-                    if (toSelect.getWidth() == item.getWidth()) {
+                    if (toSelect.getId() == item.getId()) {
                         toSelect.setSelected(true);
                         break;
                     }
@@ -574,7 +574,7 @@ public class FilterFrameActivity extends Activity {
                         public void run() {
                             AndroidUtils.bitmapToIntArray(sourceBitmap);
                             // An id without a case leaves filteredBitmap at its previous value.
-                            switch (item.getWidth()) {
+                            switch (item.getId()) {
                                 case 1:
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 50, 80);
                                     break;
@@ -926,7 +926,7 @@ public class FilterFrameActivity extends Activity {
             }
         });
 
-        // textOptionsList holds text labels and tags together. isShadow tells tags apart.
+        // textOptionsList holds text labels and tags together. isTag tells tags apart.
         textOptionsList = new ArrayList<TextOptions>();
 
         ImageButton btnShowDialogText = findViewById(R.id.btnShowDialogText);
@@ -937,9 +937,9 @@ public class FilterFrameActivity extends Activity {
                 // the only one marked selected.
                 clearOverlaySelection();
                 if (textOptionsPanel == null) {
-                    textOptionsPanel = ((ViewGroup) FilterFrameActivity.this.findViewById(R.id.textOptionsAll));
-                    textPreview = ((TextView) FilterFrameActivity.this.findViewById(R.id.txtPreviewText));
-                    textInput = ((EditText) FilterFrameActivity.this.findViewById(R.id.editTextA));
+                    textOptionsPanel = FilterFrameActivity.this.findViewById(R.id.textOptionsAll);
+                    textPreview = FilterFrameActivity.this.findViewById(R.id.txtPreviewText);
+                    textInput = FilterFrameActivity.this.findViewById(R.id.editTextA);
                     textInput.addTextChangedListener(new TextWatcher() {
 
                         @Override
@@ -1014,7 +1014,7 @@ public class FilterFrameActivity extends Activity {
                             options.setLabel(txtLabel);
                             // The new label starts selected, so a colour tap right after creation
                             // applies to it.
-                            options.setBold(true);
+                            options.setSelected(true);
                             options.setOutlined(true);
                             textOptionsList.add(options);
                         }
@@ -1034,7 +1034,7 @@ public class FilterFrameActivity extends Activity {
     private boolean applyTextColor(Integer color) {
         boolean success = false;
         for (TextOptions options : textOptionsList) {
-            if (options.isBold()) {
+            if (options.isSelected()) {
                 options.getLabel().setTextColor(color);
                 success = true;
                 break;
@@ -1055,16 +1055,16 @@ public class FilterFrameActivity extends Activity {
     }
 
     /**
-     * The bold flag of TextOptions serves as the "currently selected" marker. applyTextColor,
+     * The selected flag of TextOptions marks the current label. applyTextColor,
      * RemoveOverlayClickListener and the touch listeners all read it. Clearing it here deselects
      * every text and tag label.
      */
     private static void clearOverlaySelection() {
         for (TextOptions options : textOptionsList) {
-            options.setBold(false);
-            // Tags (isShadow) fall back to their tag border, and plain text labels lose their
+            options.setSelected(false);
+            // Tags (isTag) fall back to their tag border, and plain text labels lose their
             // border entirely.
-            if (options.isShadow())
+            if (options.isTag())
                 options.getLabel().setBackgroundResource(R.drawable.border_tag);
             else
                 options.getLabel().setBackgroundColor(Color.TRANSPARENT);
@@ -1093,7 +1093,7 @@ public class FilterFrameActivity extends Activity {
             // Removes only the first selected text or tag label. Stickers are not in
             // textOptionsList and are not affected.
             for (TextOptions option : textOptionsList) {
-                if (option.isBold()) {
+                if (option.isSelected()) {
                     textOptionsList.remove(option);
                     overlayArea.removeView(option.getLabel());
                     removeButton.setVisibility(View.INVISIBLE);
@@ -1247,12 +1247,12 @@ public class FilterFrameActivity extends Activity {
                 for (StickerInfo option : cropItems)
                     option.setSelected(false);
                 for (StickerInfo option : cropItems)
-                    if (option.getWidth() == item.getWidth()) {
+                    if (option.getId() == item.getId()) {
                         option.setSelected(true);
                         break;
                     }
                 // Ids 1 to 7 choose a crop ratio. Id 10 closes the crop panel without cropping.
-                switch (item.getWidth()) {
+                switch (item.getId()) {
                     case 1:
                         cropView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
                         break;
@@ -1713,15 +1713,15 @@ public class FilterFrameActivity extends Activity {
                     lastY = event.getY();
                     pointerId = event.getPointerId(0);
                     // Tapping a label deselects every other overlay first, so at most one label
-                    // has isBold() set at a time.
+                    // has isSelected() set at a time.
                     clearOverlaySelection();
                     if (view instanceof TextView) {
                         removeButton.setVisibility(View.VISIBLE);
                         view.bringToFront();
                         for (TextOptions options : textOptionsList) {
                             if (options.getLabel().equals(view)) {
-                                options.setBold(true);
-                                if (options.isShadow())
+                                options.setSelected(true);
+                                if (options.isTag())
                                     view.setBackgroundResource(R.drawable.border_yellow_tag);
                                 else
                                     view.setBackgroundResource(R.drawable.border_yellow);
@@ -1903,10 +1903,10 @@ public class FilterFrameActivity extends Activity {
                     if (view instanceof TextView) {
                         for (TextOptions options : textOptionsList)
                             if (options.getLabel().equals(view)) {
-                                options.setBold(true);
+                                options.setSelected(true);
                                 // A selected tag keeps its tag border; only plain text gets the
                                 // yellow selection border.
-                                if (!options.isShadow())
+                                if (!options.isTag())
                                     view.setBackgroundResource(R.drawable.border_yellow);
                             }
                     }
@@ -2524,7 +2524,7 @@ public class FilterFrameActivity extends Activity {
 
     /**
      * Tags follow the same dialog flow as text labels. They differ in that they span the full
-     * width, are marked isShadow, and use ScaleDragTouchListener.
+     * width, are marked isTag, and use ScaleDragTouchListener.
      */
     private void setupTagControls() {
         HorizontialListView listViewTagColors = findViewById(R.id.listViewTagColors);
@@ -2544,9 +2544,9 @@ public class FilterFrameActivity extends Activity {
             public void onClick(View view) {
                 clearOverlaySelection();
                 if (tagOptionsPanel == null) {
-                    tagOptionsPanel = ((ViewGroup) FilterFrameActivity.this.findViewById(R.id.tagOptions));
-                    tagPreview = ((TextView) FilterFrameActivity.this.findViewById(R.id.txtPreviewTag));
-                    tagInput = ((EditText) FilterFrameActivity.this.findViewById(R.id.editTextTag));
+                    tagOptionsPanel = FilterFrameActivity.this.findViewById(R.id.tagOptions);
+                    tagPreview = FilterFrameActivity.this.findViewById(R.id.txtPreviewTag);
+                    tagInput = FilterFrameActivity.this.findViewById(R.id.editTextTag);
                     tagInput.addTextChangedListener(new TextWatcher() {
 
                         @Override
@@ -2618,12 +2618,12 @@ public class FilterFrameActivity extends Activity {
                             overlayArea.addView(txtLabel);
                             TextOptions options = new TextOptions();
                             options.setLabel(txtLabel);
-                            options.setBold(true);
+                            options.setSelected(true);
                             options.setOutlined(true);
-                            // The shadow flag is what clearOverlaySelection and the touch
+                            // The tag flag is what clearOverlaySelection and the touch
                             // listeners use to give tags the tag border instead of the text
                             // border.
-                            options.setShadow(true);
+                            options.setTag(true);
                             textOptionsList.add(options);
                         }
                         hideKeyboard(tagOptionsPanel);
@@ -2817,13 +2817,13 @@ public class FilterFrameActivity extends Activity {
             for (StickerInfo option : frameItems)
                 option.setSelected(false);
             for (StickerInfo option : frameItems)
-                if (option.getWidth() == item.getWidth()) {
+                if (option.getId() == item.getId()) {
                     option.setSelected(true);
                     break;
                 }
             // The frame is rendered at the source size at tap time. A crop clears the frame, so it
             // is re-rendered at the new size on the next pick.
-            if (selectedFrame.getWidth() != 100) {
+            if (selectedFrame.getId() != 100) {
                 frameImage.setVisibility(View.VISIBLE);
                 frameImage.setImageBitmap(renderFrameOverlay());
             } else {
@@ -2839,7 +2839,7 @@ public class FilterFrameActivity extends Activity {
         public void run() {
             for (StickerInfo item : filterItems) {
                 item.setSelected(false);
-                if (item.getWidth() == 200)
+                if (item.getId() == 200)
                     item.setSelected(true);
             }
             filterAdapter.notifyDataSetChanged();

@@ -360,14 +360,14 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Counts interactions in the shared appState.stage. Once it exceeds appState.fontSize it
-	 * resets to 0 and shows an interstitial, e.g. fontSize 3 means every fourth step from 0.
+	 * Counts interactions in the shared appState.adCount. Once it exceeds appState.adInterval it
+	 * resets to 0 and shows an interstitial, e.g. adInterval 3 means every fourth step from 0.
 	 */
 	private void advanceCounter() {
-		appState.stage++;
+		appState.adCount++;
 
-		if (appState.stage > appState.fontSize) {
-			appState.stage = 0;
+		if (appState.adCount > appState.adInterval) {
+			appState.adCount = 0;
 
 			// show interstitial
 			appState.showInterstitial(getApplicationContext(), false);

@@ -311,14 +311,14 @@ public class ViewActivity2 extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * This step counter is shared through appState with other screens. Past appState.fontSize it
+	 * This step counter is shared through appState with other screens. Past appState.adInterval it
 	 * wraps to 0 and an interstitial is shown.
 	 */
 	private void advanceCounter() {
-		appState.stage++;
+		appState.adCount++;
 
-		if (appState.stage > appState.fontSize) {
-			appState.stage = 0;
+		if (appState.adCount > appState.adInterval) {
+			appState.adCount = 0;
 
 			// show interstitial
 			appState.showInterstitial(getApplicationContext(), false);

@@ -44,10 +44,10 @@ import org.json.JSONObject;
 public class Levis extends Application
 {
 
-    public int stage;
+    public int adCount;
     public String[] effectLocks;
     public Bitmap bitmap;
-    public int fontSize;
+    public int adInterval;
     public Typeface typeface;
     public String response;
     public String imageJson;
@@ -91,8 +91,8 @@ public class Levis extends Application
         this.offsetY = 175;
         this.appName = "Sketch & Art Effect";
         this.assetPath = "";
-        this.stage = 0;
-        this.fontSize = 18;
+        this.adCount = 0;
+        this.adInterval = 18;
         this.adsAllowed = true;
         this.adTimer = null;
         this.adMobInterstitial = null;

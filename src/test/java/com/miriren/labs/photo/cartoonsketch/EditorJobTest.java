@@ -70,7 +70,7 @@ public class EditorJobTest {
     static void tap(FilterFrameActivity a, int listId, int itemId) {
         AdapterView<?> list = a.findViewById(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((StickerInfo) list.getItemAtPosition(i)).getWidth() == itemId) {
+            if (((StickerInfo) list.getItemAtPosition(i)).getId() == itemId) {
                 list.performItemClick(null, i, i);
                 ShadowLooper.idleMainLooper();
                 return;

@@ -42,13 +42,13 @@ public class EditorRulesTest {
         assertEquals(20, list.getAdapter().getCount());
         for (int i = 0; i < 20; i++) {
             StickerInfo item = (StickerInfo) list.getItemAtPosition(i);
-            String name = a.getString(item.getHeight());
+            String name = a.getString(item.getLabel());
             int[] previous = pixels(shown(a, R.id.imgTest));
-            tap(a, R.id.listViewImgEffects, item.getWidth());
+            tap(a, R.id.listViewImgEffects, item.getId());
             awaitPreview(a);
             Bitmap shown = shown(a, R.id.imgTest);
             assertEquals(name, "160x120", shown.getWidth() + "x" + shown.getHeight());
-            if (item.getWidth() == 200) { // no filter
+            if (item.getId() == 200) { // no filter
                 assertArrayEquals(source, pixels(shown));
                 continue;
             }
@@ -160,7 +160,7 @@ public class EditorRulesTest {
             assertEquals("frame dropped", View.INVISIBLE, a.findViewById(R.id.imgFrame).getVisibility());
             for (int i = 0; i < 20; i++) {
                 StickerInfo item = (StickerInfo) filters.getItemAtPosition(i);
-                assertEquals("no filter selected", item.getWidth() == 200, item.isSelected());
+                assertEquals("no filter selected", item.getId() == 200, item.isSelected());
             }
         }
         Bitmap before = shown(a, R.id.imgTest);
@@ -239,7 +239,7 @@ public class EditorRulesTest {
         assertTrue("brighter", sum(pixels(shown(a, R.id.imgTest))) > sum(cartoon));
         for (int i = 0; i < list.getCount(); i++) {
             StickerInfo item = (StickerInfo) list.getItemAtPosition(i);
-            assertEquals(a.getString(item.getHeight()), item.getWidth() == 1, item.isSelected());
+            assertEquals(a.getString(item.getLabel()), item.getId() == 1, item.isSelected());
         }
     }
 

@@ -67,8 +67,8 @@ public class CropAdapter extends BaseAdapter {
 		StickerInfo info = (StickerInfo) getItem(position);
 		// A null item leaves a recycled row unchanged.
 		if(info != null) {
-			cropHolder.ratioText.setText(info.getHeight());
-			cropHolder.ratioTextTop.setText(info.getHeight());
+			cropHolder.ratioText.setText(info.getLabel());
+			cropHolder.ratioTextTop.setText(info.getLabel());
 			// Hidden on every bind and shown again only for flagged items below, so a recycled row
 			// never keeps the indicator.
 			cropHolder.seekbar.setVisibility(View.INVISIBLE);

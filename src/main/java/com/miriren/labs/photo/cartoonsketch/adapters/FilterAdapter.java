@@ -72,7 +72,7 @@ public class FilterAdapter extends BaseAdapter{
 		if(info != null) {
 			filterHolder.image.setVisibility(View.VISIBLE);
 			filterHolder.label.setVisibility(View.VISIBLE);
-			filterHolder.label.setText(info.getHeight());
+			filterHolder.label.setText(info.getLabel());
 			// A resource id in extra takes precedence over a stored bitmap. When neither is set,
 			// the image keeps what the recycled row had.
 			if(info.getExtra() != null) {

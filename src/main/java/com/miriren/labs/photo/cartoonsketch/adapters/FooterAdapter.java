@@ -65,7 +65,7 @@ public class FooterAdapter extends BaseAdapter {
 		StickerInfo info = (StickerInfo) getItem(position);
 		// A null item leaves a recycled row showing its previous content.
 		if(info != null) {
-			footerHolder.label.setText(info.getHeight());
+			footerHolder.label.setText(info.getLabel());
 			// Decoded on every bind with no caching. Unlike FilterAdapter, extra is not checked
 			// and there is no bitmap fallback.
 			footerHolder.image.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), info.getExtra()));

@@ -3,13 +3,13 @@ package com.miriren.labs.photo.cartoonsketch.sticker;
 import android.graphics.Bitmap;
 
 /**
- * Width and height are fixed at construction. The bitmap, colorTag and extra stay null until set.
+ * Id and label are fixed at construction. The bitmap, colorTag and extra stay null until set.
  */
 public class StickerInfo {
 
     private Bitmap bitmap;
-    private int height;
-    private int width;
+    private int label;
+    private int id;
     private boolean selected;
     private Integer colorTag;
     /**
@@ -18,18 +18,18 @@ public class StickerInfo {
     private boolean flagged = false;
     private Integer extra;
 
-    public StickerInfo(int width, int height) {
-        this.height = height;
-        this.width = width;
+    public StickerInfo(int id, int label) {
+        this.label = label;
+        this.id = id;
         selected = false;
     }
 
-    public int getHeight() {
-        return height;
+    public int getLabel() {
+        return label;
     }
 
-    public int getWidth() {
-        return width;
+    public int getId() {
+        return id;
     }
 
     public Bitmap getBitmap() {

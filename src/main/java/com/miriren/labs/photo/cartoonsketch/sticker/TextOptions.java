@@ -3,15 +3,15 @@ package com.miriren.labs.photo.cartoonsketch.sticker;
 import android.widget.TextView;
 
 /**
- * Only holds settings. Changing the bold, outline or shadow flags does not restyle the stored
+ * Only holds settings. Changing the selected, outline or tag flags does not restyle the stored
  * TextView.
  */
 public class TextOptions {
 
     private TextView label;
-    private boolean bold;
+    private boolean selected;
     private boolean outlined;
-    private boolean shadow;
+    private boolean tag;
 
     public TextView getLabel() {
         return label;
@@ -21,23 +21,23 @@ public class TextOptions {
         this.label = label;
     }
 
-    public boolean isBold() {
-        return bold;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setBold(boolean bold) {
-        this.bold = bold;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public void setOutlined(boolean outlined){
         this.outlined = outlined;
     }
 
-    public boolean isShadow() {
-        return shadow;
+    public boolean isTag() {
+        return tag;
     }
 
-    public void setShadow(boolean shadow) {
-        this.shadow = shadow;
+    public void setTag(boolean tag) {
+        this.tag = tag;
     }
 }
