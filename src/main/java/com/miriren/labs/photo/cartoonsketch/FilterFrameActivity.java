@@ -266,7 +266,7 @@ public class FilterFrameActivity extends Activity {
                         StickerCatalog.toolbarItems(),
                         getApplicationContext()));
 
-        final TextView txtSelectedNumComic = findViewById(R.id.txtSelectedNum);
+        final TextView txtSelectedEmoticonNum = findViewById(R.id.txtSelectedNum);
 
         // The texture is loaded before setupFilterList, whose thumbnails run the same native
         // filters during onCreate.
@@ -383,7 +383,7 @@ public class FilterFrameActivity extends Activity {
                         objectsAdapter.notifyDataSetChanged();
                         placesAdapter.notifyDataSetChanged();
                         numbersAdapter.notifyDataSetChanged();
-                        txtSelectedNumComic.setText("0");
+                        txtSelectedEmoticonNum.setText("0");
                         selectedCount = 0;
                         selectedStickers.clear();
                         titleText.setText(R.string.emojis);
@@ -653,14 +653,14 @@ public class FilterFrameActivity extends Activity {
                                     // Source and result are the same bitmap here, so the effect's
                                     // output is copied back into filteredBitmap in place when the
                                     // task releases.
-                                    ScaledEffectTask effect3 = new ScaledEffectTask(1.3f);
+                                    SaturationEffectTask effect3 = new SaturationEffectTask(1.3f);
                                     effect3.setSource(filteredBitmap);
                                     effect3.setResult(filteredBitmap);
                                     effect3.execute();
                                     break;
                                 case 25:
                                     filteredBitmap = NativeFilters.cartoon(sourceBitmap, 40, 80);
-                                    PlainEffectTask effect2 = new PlainEffectTask();
+                                    BrickEffectTask effect2 = new BrickEffectTask();
                                     effect2.setSource(filteredBitmap);
                                     effect2.setResult(filteredBitmap);
                                     effect2.execute();
@@ -736,22 +736,22 @@ public class FilterFrameActivity extends Activity {
         itemLomo.setBitmap(BitmapFilter.changeStyle(baseCartoon, 13));
         StickerInfo itemHipster = new StickerInfo(20, R.string.lomosketch);
         itemHipster.setBitmap(BitmapFilter.changeStyle(NativeFilters.colorSketch(thumbSource, 20, 20), 13));
-        StickerInfo itemBricks2 = new StickerInfo(22, R.string.bricks1);
-        itemBricks2.setBitmap(BitmapFilter.changeStyle(overlayTexture(baseCartoon, 210, 212, R.drawable.bricks2, PorterDuff.Mode.OVERLAY), 1));
-        StickerInfo itemBricks = new StickerInfo(23, R.string.bricks2);
-        itemBricks.setBitmap(overlayTexture(baseCartoon, 210, 212, R.drawable.bricks2, PorterDuff.Mode.OVERLAY));
+        StickerInfo itemBricks = new StickerInfo(22, R.string.bricks1);
+        itemBricks.setBitmap(BitmapFilter.changeStyle(overlayTexture(baseCartoon, 210, 212, R.drawable.bricks2, PorterDuff.Mode.OVERLAY), 1));
+        StickerInfo itemBricks2 = new StickerInfo(23, R.string.bricks2);
+        itemBricks2.setBitmap(overlayTexture(baseCartoon, 210, 212, R.drawable.bricks2, PorterDuff.Mode.OVERLAY));
         StickerInfo itemReal = new StickerInfo(24, R.string.comicreal);
         // The effect tasks write into a separate result bitmap, which must match the source's size
         // (210x212) for the allocations to line up.
         Bitmap base = Bitmap.createBitmap(210, 212, thumbSource.getConfig());
-        ScaledEffectTask effect1 = new ScaledEffectTask(1.3f);
+        SaturationEffectTask effect1 = new SaturationEffectTask(1.3f);
         effect1.setSource(baseCartoon);
         effect1.setResult(base);
         effect1.execute();
         itemReal.setBitmap(base);
         StickerInfo itemReal2 = new StickerInfo(25, R.string.blocks2);
         Bitmap base2 = Bitmap.createBitmap(210, 212, thumbSource.getConfig());
-        PlainEffectTask effect2 = new PlainEffectTask();
+        BrickEffectTask effect2 = new BrickEffectTask();
         effect2.setSource(baseCartoon);
         effect2.setResult(base2);
         effect2.execute();
@@ -774,8 +774,8 @@ public class FilterFrameActivity extends Activity {
         result.add(itemSky);
         result.add(itemAqua);
         result.add(itemLomo);
-        result.add(itemBricks2);
         result.add(itemBricks);
+        result.add(itemBricks2);
         result.add(itemOverlay);
         result.add(itemReal2);
         result.add(itemHipster);
@@ -879,10 +879,10 @@ public class FilterFrameActivity extends Activity {
      * The float passed in goes to the script's setSaturation. The thumbnails and the full-size
      * filter both use 1.3.
      */
-    private class ScaledEffectTask extends ImageEffectTask {
+    private class SaturationEffectTask extends ImageEffectTask {
         private final float saturation;
 
-        public ScaledEffectTask(float saturation) {
+        public SaturationEffectTask(float saturation) {
             this.saturation = saturation;
         }
 
@@ -898,7 +898,7 @@ public class FilterFrameActivity extends Activity {
         }
     }
 
-    private class PlainEffectTask extends ImageEffectTask {
+    private class BrickEffectTask extends ImageEffectTask {
         @Override
         protected final void applyEffect() {
             BrickFilterScript script = new BrickFilterScript(renderScript);
@@ -966,8 +966,8 @@ public class FilterFrameActivity extends Activity {
                 textInput.setHint(R.string.type_here);
 
                 ListView listView = findViewById(R.id.listview_txt);
-                FontAdapter tfa = new FontAdapter(getApplicationContext(), StickerCatalog.fontNames());
-                listView.setAdapter(tfa);
+                FontAdapter fontAdapter = new FontAdapter(getApplicationContext(), StickerCatalog.fontNames());
+                listView.setAdapter(fontAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1135,10 +1135,10 @@ public class FilterFrameActivity extends Activity {
 
     /**
      * Returns {top, left}, in that order. Each value is the image matrix translation and, when
-     * offset is true, also the view's padding and margin. The view's layout params must be
+     * withPaddingAndMargin is true, also the view's padding and margin. The view's layout params must be
      * MarginLayoutParams, or the cast below throws.
      */
-    private static int[] getImageOffsets(ImageView imageView, Boolean offset) {
+    private static int[] getImageOffsets(ImageView imageView, Boolean withPaddingAndMargin) {
         int[] offsets = new int[2];
         Matrix mat = imageView.getImageMatrix();
         float[] val = new float[9];
@@ -1146,7 +1146,7 @@ public class FilterFrameActivity extends Activity {
         // The float translations are truncated toward zero, so sub-pixel offsets are dropped.
         offsets[0] = (int) val[Matrix.MTRANS_Y];
         offsets[1] = (int) val[Matrix.MTRANS_X];
-        if (offset) {
+        if (withPaddingAndMargin) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
             int topMargin = lp.topMargin;
             int leftMargin = lp.leftMargin;
@@ -1287,8 +1287,8 @@ public class FilterFrameActivity extends Activity {
         TextView txtTitleFil = this.findViewById(R.id.txtTitleFilter2);
         txtTitleFil.setTypeface(l.typeface);
 
-        Button button = findViewById(R.id.btnShare);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button btnShare = findViewById(R.id.btnShare);
+        btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 l.showInterstitial(getApplicationContext(), true);
@@ -1297,8 +1297,8 @@ public class FilterFrameActivity extends Activity {
             }
         });
 
-        Button button2 = findViewById(R.id.btnSave);
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button btnSave = findViewById(R.id.btnSave);
+        btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 l.showInterstitial(getApplicationContext(), true);
@@ -1306,13 +1306,13 @@ public class FilterFrameActivity extends Activity {
             }
         });
 
-        button2.setTypeface(l.typeface);
-        button.setTypeface(l.typeface);
+        btnSave.setTypeface(l.typeface);
+        btnShare.setTypeface(l.typeface);
     }
 
     private File createOutputFile(int type) {
-        File directory, jpegFile = null;
-        directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File jpegFile = null;
+        File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         directory = new File(directory, "Sketch & Art Effect");
         if (directory.exists() || directory.mkdirs()) {
             // The name has one-second resolution, so two saves within the same second go to the
@@ -1361,9 +1361,9 @@ public class FilterFrameActivity extends Activity {
     }
 
     private void notifyMediaScanner() {
-        Intent nf = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        nf.setData(Uri.fromFile(savedFile));
-        sendBroadcast(nf);
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanIntent.setData(Uri.fromFile(savedFile));
+        sendBroadcast(scanIntent);
     }
 
     /**
@@ -1541,15 +1541,15 @@ public class FilterFrameActivity extends Activity {
             txtTitle.setTypeface(l.typeface);
 
             //Share
-            Button open = saveDialog.findViewById(R.id.btnShare);
-            open.setTypeface(l.typeface);
+            Button btnShare = saveDialog.findViewById(R.id.btnShare);
+            btnShare.setTypeface(l.typeface);
             //Whatsapp
-            Button open1 = saveDialog.findViewById(R.id.btnWhatsDP);
-            open1.setTypeface(l.typeface);
+            Button btnWhatsApp = saveDialog.findViewById(R.id.btnWhatsDP);
+            btnWhatsApp.setTypeface(l.typeface);
 
             dialogImage = saveDialog.findViewById(R.id.imgResultImage);
 
-            open.setOnClickListener(new View.OnClickListener() {
+            btnShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent sharingintent = new Intent();
@@ -1562,7 +1562,7 @@ public class FilterFrameActivity extends Activity {
                 }
             });
             // Set the saved image as WhatsApp picture
-            open1.setOnClickListener(new View.OnClickListener() {
+            btnWhatsApp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (isWhatsAppInstalled()) {
@@ -2500,21 +2500,21 @@ public class FilterFrameActivity extends Activity {
         });
 
         Button btnAddEmoticons = findViewById(R.id.btnAddEmoticons);
-        final ViewGroup panelEye = emoticonsPanel;
+        final ViewGroup emojiPanel = emoticonsPanel;
         // Adds one StickerView per picked sticker. The picks are not cleared here; reopening the
         // panel from the footer clears them.
         btnAddEmoticons.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                for (StickerHolder h : selectedStickers) {
-                    if (h.isLocked()) {
-                        StickerView sv = new StickerView(context, h.getDrawableRes());
+                for (StickerHolder sticker : selectedStickers) {
+                    if (sticker.isLocked()) {
+                        StickerView sv = new StickerView(context, sticker.getDrawableRes());
                         overlayArea.addView(sv);
                         sv.setActive(true);
                         stickerViews.add(sv);
                     }
                 }
-                panelEye.setVisibility(View.INVISIBLE);
+                emojiPanel.setVisibility(View.INVISIBLE);
             }
         });
 
@@ -2573,8 +2573,8 @@ public class FilterFrameActivity extends Activity {
                 tagInput.setHint(R.string.type_here);
 
                 ListView listviewTag = findViewById(R.id.listviewTag);
-                FontAdapter tfa = new FontAdapter(getApplicationContext(), StickerCatalog.fontNames());
-                listviewTag.setAdapter(tfa);
+                FontAdapter fontAdapter = new FontAdapter(getApplicationContext(), StickerCatalog.fontNames());
+                listviewTag.setAdapter(fontAdapter);
                 listviewTag.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -85,10 +85,10 @@ public class GalleryActivity extends Activity implements OnClickListener {
         stage = stageExtras.getInt("STAGE");
 
         initViews();
-        AdRequest adRequest2 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
         AdView adView = findViewById(R.id.adView);
-        adView.loadAd(adRequest2);
+        adView.loadAd(adRequest);
         // A failure in the Facebook banner is caught and logged, so it cannot stop the screen from
         // opening.
         try {
@@ -419,8 +419,7 @@ public class GalleryActivity extends Activity implements OnClickListener {
             sampleSize = 4;
         }
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(photoPath, options);
     }
 
     /**

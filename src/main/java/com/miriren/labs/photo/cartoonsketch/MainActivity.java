@@ -443,8 +443,8 @@ public class MainActivity extends Activity implements OnClickListener{
 		editorButton.setLayoutParams(linearLp);
 		effectButton.setLayoutParams(linearLp);
 
-		int effectButtonW = 100*appConfig.designWidth/720;
-		linearLp = new LinearLayout.LayoutParams(effectButtonW,effectButtonW);
+		int buttonIconW = 100*appConfig.designWidth/720;
+		linearLp = new LinearLayout.LayoutParams(buttonIconW,buttonIconW);
 		linearLp.bottomMargin = 10*appConfig.designHeight/720;
 		editorIcon.setLayoutParams(linearLp);
 		effectIcon.setLayoutParams(linearLp);
@@ -615,9 +615,8 @@ public class MainActivity extends Activity implements OnClickListener{
 		File albumF = getPicturesDirectory();
 		// createTempFile inserts generated characters between the prefix and ".jpg", so two
 		// captures in the same second still get different files.
-		File imageF = File.createTempFile(imageFileName,
+		return File.createTempFile(imageFileName,
 				".jpg", albumF);
-		return imageF;
 	}
 
 	@Override
@@ -828,13 +827,13 @@ public class MainActivity extends Activity implements OnClickListener{
 
 			desc.setLineSpacing(0, 1.2f);
 
-			int lnh = 100*appConfig.designHeight/1280;
-			LinearLayout.LayoutParams leparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lnh);
+			int rowH = 100*appConfig.designHeight/1280;
+			LinearLayout.LayoutParams leparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowH);
 			leparams.bottomMargin = 15* appConfig.designHeight/1280;
 			title.setLayoutParams(leparams);
 
-			int bdw = 670*appConfig.designWidth/720;
-			leparams = new LinearLayout.LayoutParams(bdw, lnh);
+			int buttonRowW = 670*appConfig.designWidth/720;
+			leparams = new LinearLayout.LayoutParams(buttonRowW, rowH);
 			leparams.bottomMargin = 15* appConfig.designHeight/1280;
 			leparams.topMargin = 55* appConfig.designHeight/1280;
 			btnLinear.setLayoutParams(leparams);
@@ -937,9 +936,9 @@ public class MainActivity extends Activity implements OnClickListener{
 			galleryText.setTypeface(appConfig.typeface);
 			cameraText.setTypeface(appConfig.typeface);
 
-			int lnh = 100*appConfig.designHeight/1280;
+			int titleH = 100*appConfig.designHeight/1280;
 			LinearLayout.LayoutParams leparams = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, lnh);
+					LinearLayout.LayoutParams.MATCH_PARENT, titleH);
 			leparams.bottomMargin = 15* appConfig.designHeight/1280;
 			title.setLayoutParams(leparams);
 
@@ -1154,12 +1153,12 @@ public class MainActivity extends Activity implements OnClickListener{
 			FrameLayout.LayoutParams framelp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 			mainL.setLayoutParams(framelp);
 
-			int prh = 100*appConfig.designHeight/1280;
+			int progressBarH = 100*appConfig.designHeight/1280;
 			loader.setLayoutParams(new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, prh));
-			int lnh = 170*appConfig.designHeight/1280;
+					LinearLayout.LayoutParams.MATCH_PARENT, progressBarH));
+			int loaderRowH = 170*appConfig.designHeight/1280;
 			loaderl.setLayoutParams(new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, lnh));
+					LinearLayout.LayoutParams.MATCH_PARENT, loaderRowH));
 
 			desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, appConfig.scale(40));
 			desc.setVisibility(View.VISIBLE);

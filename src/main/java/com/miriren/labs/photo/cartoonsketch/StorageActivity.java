@@ -99,14 +99,14 @@ public class StorageActivity extends Activity implements OnClickListener {
         this.backButton.setOnClickListener(this);
 
         try {
-            com.facebook.ads.AdView adView2 = new
+            com.facebook.ads.AdView adView = new
                     com.facebook.ads.AdView(this,
                     getResources().getString(R.string.banner_id_fb),
                     AdSize.BANNER_HEIGHT_50);
 
 
-            adFrame.addView(adView2);
-            adView2.loadAd();
+            adFrame.addView(adView);
+            adView.loadAd();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,12 +131,12 @@ public class StorageActivity extends Activity implements OnClickListener {
     }
 
     public void requestStoragePermission(Activity activity) {
-        int permission1 = ContextCompat.checkSelfPermission(activity,
-                "android.permission.WRITE_EXTERNAL_STORAGE");
-        int permission2 = ContextCompat.checkSelfPermission(activity,
-                "android.permission.READ_EXTERNAL_STORAGE");
-        // 0 is PackageManager.PERMISSION_GRANTED. If either one is missing, both are requested.
-        if (permission1 != 0 || permission2 != 0) {
+        int writePermission = ContextCompat.checkSelfPermission(activity,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(activity,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // If either one is missing, both are requested.
+        if (writePermission != PackageManager.PERMISSION_GRANTED || readPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, 1);
         } else {
             loadPictures();
@@ -191,17 +191,17 @@ public class StorageActivity extends Activity implements OnClickListener {
     private void loadPictures() {
         sharedState.savedPaths.clear();
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
-        String mydir = root + File.separator + "Sketch & Art Effect";
-        File myDir = new File(mydir);
+        String dirPath = root + File.separator + "Sketch & Art Effect";
+        File myDir = new File(dirPath);
         if (myDir.isDirectory()) {
             File[] listFile = myDir.listFiles();
 
             if (listFile.length > 0) {
 
                 for (int i = 0; i < listFile.length; i++) {
-                    String aa = listFile[i].getAbsolutePath();
+                    String path = listFile[i].getAbsolutePath();
 
-                    sharedState.savedPaths.add(aa);
+                    sharedState.savedPaths.add(path);
 
                 }
             }
