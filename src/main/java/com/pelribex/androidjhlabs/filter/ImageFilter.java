@@ -29,9 +29,7 @@ public abstract class ImageFilter
                 inPixels[index++] = src[row];
             }
             for (int x = 0; x < this.width; x++) {
-                int clr = inPixels[x];
-                clr = filterPixel(x, y, clr);
-                inPixels[x] = clr;
+                inPixels[x] = filterPixel(x, y, inPixels[x]);
             }
             int index2 = 0;
             for (int row = y * this.width; row < y * this.width + this.width; row++) {

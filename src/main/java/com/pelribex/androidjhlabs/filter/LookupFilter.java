@@ -39,8 +39,7 @@ public abstract class LookupFilter extends ImageFilter
         if (!tablesBuilt) {
             buildTables();
         }
-        int[] result = super.filter(src, width, height);
-        return result;
+        return super.filter(src, width, height);
     }
 
     /**

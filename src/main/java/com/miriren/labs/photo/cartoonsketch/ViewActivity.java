@@ -246,9 +246,9 @@ public class ViewActivity extends Activity implements View.OnClickListener {
 					String path = appState.savedPaths.get(currentIndex);
 					// The extension is taken after the last '.'. With no dot the whole path is
 					// used, and an unknown extension gives a null MIME type.
-					String extenstion = path.substring(path.lastIndexOf('.') + 1);
+					String extension = path.substring(path.lastIndexOf('.') + 1);
 					Intent sharingIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-					String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extenstion);
+					String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
 					sharingIntent.setDataAndType(FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.savedPaths.get(currentIndex))), mimeType);
 					sharingIntent.putExtra("mimeType", mimeType);

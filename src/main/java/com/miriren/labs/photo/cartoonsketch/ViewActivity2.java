@@ -210,10 +210,10 @@ public class ViewActivity2 extends Activity implements View.OnClickListener {
 					String path = appState.savedPaths.get(currentIndex);
 					// With no '.' in the path the whole path becomes the extension, and an
 					// unmatched extension yields a null MIME type.
-					String extenstion = path.substring(path.lastIndexOf('.') + 1);
+					String extension = path.substring(path.lastIndexOf('.') + 1);
 					Intent sharingIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 					String mimeType = MimeTypeMap.getSingleton()
-							.getMimeTypeFromExtension(extenstion);
+							.getMimeTypeFromExtension(extension);
 
 					sharingIntent.setDataAndType(
 							FileProvider.getUriForFile(this, "com.garnobex.sketchandarteffect.provider", new File(appState.savedPaths.get(currentIndex))),

@@ -29,8 +29,8 @@ public class CropAdapter extends BaseAdapter {
 		ImageView seekbar;
 	}
 	
-	public CropAdapter(List<StickerInfo> inFilters, Context inContext) {
-		cropItems = inFilters;
+	public CropAdapter(List<StickerInfo> inCropItems, Context inContext) {
+		cropItems = inCropItems;
 		context = inContext;
 	}
 	

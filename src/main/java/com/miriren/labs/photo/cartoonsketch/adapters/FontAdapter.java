@@ -57,7 +57,7 @@ public class FontAdapter extends BaseAdapter {
 		}
 		// A name such as "Comic" loads "fonts/Comic.ttf". The typeface is created on every bind,
 		// and only the typeface changes per cell; the text comes from the layout.
-		Typeface type = Typeface.createFromAsset(context.getAssets(), "fonts/"+ (String) getItem(position) + ".ttf");
+		Typeface type = Typeface.createFromAsset(context.getAssets(), "fonts/"+ getItem(position) + ".ttf");
 		fontHolder.text.setTypeface(type);
 		return convertView;
 	}

@@ -26,8 +26,8 @@ public class FrameAdapter extends BaseAdapter {
 		ImageView selectedFrame;
 	}
 	
-	public FrameAdapter(List<StickerInfo> inFilters, Context inContext) {
-		frameItems = inFilters;
+	public FrameAdapter(List<StickerInfo> inFrameItems, Context inContext) {
+		frameItems = inFrameItems;
 		context = inContext;
 	}
 	

@@ -35,8 +35,8 @@ public class StickerCatalog {
      */
     public static List<Integer> colorPalette() {
         List<Integer> colors = new ArrayList<>();
-        colors.add(0xFFFFFFFF);//lets start with white and black
-        colors.add(0xFF000000);
+        colors.add(Color.WHITE);//lets start with white and black
+        colors.add(Color.BLACK);
         // Six-digit "#rrggbb" strings parse with alpha 0xFF, which makes every entry opaque, like
         // the two literals above. A malformed string makes parseColor throw
         // IllegalArgumentException on every call.
@@ -133,7 +133,7 @@ public class StickerCatalog {
      */
     public static List<StickerInfo> cropRatioItems() {
         List<StickerInfo> items = new ArrayList<>();
-        StickerInfo no = new StickerInfo(1, R.string.fit);
+        StickerInfo fit = new StickerInfo(1, R.string.fit);
 
         StickerInfo ratio11 = new StickerInfo(2, R.string.o11);
         // 1:1 is the only entry created selected, so it is the default crop ratio.
@@ -148,7 +148,7 @@ public class StickerCatalog {
         StickerInfo disableZoom = new StickerInfo(10, R.string.nocrop);
 
         items.add(disableZoom);
-        items.add(no);
+        items.add(fit);
         items.add(freezoom);
         items.add(ratio11);
         items.add(ratio43);
@@ -221,9 +221,9 @@ public class StickerCatalog {
         // The no-frame entry uses id 100, clear of the frame ids 1 to 17. It sets only a thumbnail
         // (the cross), with no full frame drawable in extra. It is the only entry created
         // selected.
-        StickerInfo nofram = new StickerInfo(100, R.string.blank);
-        nofram.setColorTag(R.drawable.cross);
-        nofram.setSelected(true);
+        StickerInfo noFrame = new StickerInfo(100, R.string.blank);
+        noFrame.setColorTag(R.drawable.cross);
+        noFrame.setSelected(true);
 
         StickerInfo lines1 = new StickerInfo(1, R.string.blank);
         // Extra holds the full frame drawable and the color tag holds its small preview. Both must
@@ -300,7 +300,7 @@ public class StickerCatalog {
 
         // The display order is separate from the ids. The "11" to "41" frames (ids 14 to 17)
         // follow no-frame, ahead of ids 1 to 13.
-        items.add(nofram);
+        items.add(noFrame);
         items.add(frame11);
         items.add(frame21);
         items.add(frame31);

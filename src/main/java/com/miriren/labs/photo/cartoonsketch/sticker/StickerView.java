@@ -93,7 +93,7 @@ public class StickerView extends RelativeLayout {
 
 
         // The rotate listener keeps this in step with the view's rotation in degrees.
-        setDegreesCoco(0);
+        setDegrees(0);
         this.drawableImg = drawableImg;
 
         // Define inflater
@@ -214,11 +214,11 @@ public class StickerView extends RelativeLayout {
     }
 
 
-    public float getDegreesCoco() {
+    public float getDegrees() {
         return degrees;
     }
 
-    public void setDegreesCoco(float degrees) {
+    public void setDegrees(float degrees) {
         this.degrees = degrees;
     }
 
@@ -348,8 +348,8 @@ public class StickerView extends RelativeLayout {
                         dragOffsetY = y_cord;
                         originalWidth = root.getWidth();
                         originalHeight = root.getHeight();
-                        int[] l = new int[2];
-                        root.getLocationOnScreen(l);
+                        int[] location = new int[2];
+                        root.getLocationOnScreen(location);
                         // Store the starting locations
                         startLeftMargin = layoutParams.leftMargin;
                         startTopMargin = layoutParams.topMargin;
@@ -476,12 +476,9 @@ public class StickerView extends RelativeLayout {
                         break;
                     case MotionEvent.ACTION_MOVE:
 
-                        double angle1;
-                        double val = Math.atan2(dragOffsetY, dragOffsetX);
-                        angle1 = Math.toDegrees(val);
+                        double angle1 = Math.toDegrees(Math.atan2(dragOffsetY, dragOffsetX));
 
-                        double angle2;
-                        angle2 = Math.toDegrees(Math.atan2(centerY - newY, newX
+                        double angle2 = Math.toDegrees(Math.atan2(centerY - newY, newX
                                 - centerX));
 
                         // Start angle minus current angle, truncated to whole degrees. Moving from
@@ -494,7 +491,7 @@ public class StickerView extends RelativeLayout {
                             changeangle = 360 + changeangle;
                         }
                         //set new angle of rotation
-                        setDegreesCoco((startRotation + changeangle) % 360);
+                        setDegrees((startRotation + changeangle) % 360);
 
                         //Rotate View
                         root.setRotation((changeangle + startRotation) % 360);
