@@ -242,8 +242,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		if (originalHeight > 4600 || originalWidth > 4600) {
 			opts.inSampleSize = 4;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
-		return bitmap;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	private void initTokenFetcher() {
@@ -619,8 +618,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							// The text after the last dot is the extension, "jpeg" for saved
 							// files, which MimeTypeMap maps to "image/jpeg".
-							String filename = filepath.substring(filepath.lastIndexOf('.') + 1);
-							String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filename);
+							String extension = filepath.substring(filepath.lastIndexOf('.') + 1);
+							String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 							Uri uri = FileProvider.getUriForFile(EditActivity.this, "com.garnobex.sketchandarteffect.provider", new File(filepath));
 							intent.setDataAndType(uri, mime);
 							intent.putExtra("mimeType", mime);
@@ -660,8 +659,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		// shown only if not already showing.
 		showAdDialog();
 		final Bitmap bitmap = BitmapUriLoader.load(imageUri, getContentResolver(), getTargetWidth());
-		// selectedIndex must be valid and filters.effectIds at that index must parse as a long.
-		ImageUploader.upload(getApplicationContext(), bitmap, sessionToken, imageUri, null, (long) 16, null, Long.valueOf(filters.effectIds.get(selectedIndex)),
+		// selectedIndex must be valid.
+		ImageUploader.upload(getApplicationContext(), bitmap, sessionToken, imageUri, null, 16, null, Long.valueOf(filters.effectIds.get(selectedIndex)),
 				deviceInfo.getDeviceId(), new AsyncHttpResponseHandler() {
 
 					@Override
@@ -855,8 +854,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
 	private void loadAdMobBanner(FrameLayout bannerContainer) {
 		AdView adView = new AdView(this);
-		String test_device = getResources().getString(R.string.banner_id);
-		adView.setAdUnitId(test_device);
+		String adUnitId = getResources().getString(R.string.banner_id);
+		adView.setAdUnitId(adUnitId);
 		adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
 		adView.setAdListener(new FallbackAdListener(this, adHandler));
 		bannerContainer.addView(adView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
@@ -916,13 +915,13 @@ public class EditActivity extends Activity implements View.OnClickListener {
 			// The second "_"-separated part of the thumbnail name, minus ".jpg", picks the
 			// endpoint, e.g. "a_b.jpg" gives "b". A name with no underscore throws here.
 			// replaceAll takes a regular expression, so the dot matches any character.
-			String cName = filters.imageList.get(selectedIndex).split("_")[1].replaceAll(".jpg", "");
+			String endpoint = filters.imageList.get(selectedIndex).split("_")[1].replaceAll(".jpg", "");
 			// After one successful result, every later upload resends the encodedImage already
 			// built, even when a different effect is picked.
 			if (isUploaded) {
 				List<NameValuePair> valuePair = new ArrayList<NameValuePair>();
 				valuePair.add(new BasicNameValuePair("fileToUpload", encodedImage));
-				uploadResponse = new Post().makeHttpRequest(Levis.serverUrl + cName, "POST", valuePair);
+				uploadResponse = new Post().makeHttpRequest(Levis.serverUrl + endpoint, "POST", valuePair);
 			} else {
 				// An empty tempFilePath means the padded image is not built yet. It is built once
 				// and reused for every later attempt and effect.
@@ -964,7 +963,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 
 				List<NameValuePair> valuePair = new ArrayList<NameValuePair>();
 				valuePair.add(new BasicNameValuePair("fileToUpload", encodedImage));
-				uploadResponse = new Post().makeHttpRequest(Levis.serverUrl + cName, "POST", valuePair);
+				uploadResponse = new Post().makeHttpRequest(Levis.serverUrl + endpoint, "POST", valuePair);
 			}
 			return null;
 		}
@@ -992,8 +991,8 @@ public class EditActivity extends Activity implements View.OnClickListener {
 									// padded geometry. The crop then takes the source-sized region
 									// starting at the pad offset. It needs the fitted bitmap to be
 									// at least pad + source size in each dimension.
-									Bitmap actualSize = fitBitmap(loadedImage, resultWidth, resultHeight);
-									Bitmap subBitmap = Bitmap.createBitmap(actualSize, filters.designHeight * 100 / 1280, filters.designHeight * 100 / 1280,
+									Bitmap fittedBitmap = fitBitmap(loadedImage, resultWidth, resultHeight);
+									Bitmap subBitmap = Bitmap.createBitmap(fittedBitmap, filters.designHeight * 100 / 1280, filters.designHeight * 100 / 1280,
 											sourceBitmap.getWidth(), sourceBitmap.getHeight());
 									// From here on, uploads skip rebuilding and re-encoding the
 									// image.
@@ -1093,7 +1092,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 				Bitmap bitmap3 = scaleBitmap(scaledBitmap, 1024, 1024);
 				ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
 				bitmap3.compress(CompressFormat.JPEG, 50, stream3);
-				encodedImage = Base64.encodeToString(stream3.toByteArray(), 0);
+				encodedImage = Base64.encodeToString(stream3.toByteArray(), Base64.DEFAULT);
 			} else {
 				// The quality is 25600000 divided by the same value, e.g. 1024000 gives 25. Values
 				// above 25600000 give 0, which is raised to 1.
@@ -1103,12 +1102,12 @@ public class EditActivity extends Activity implements View.OnClickListener {
 				Bitmap bitmap3 = scaleBitmap(scaledBitmap, 512, 512);
 				ByteArrayOutputStream stream3 = new ByteArrayOutputStream();
 				bitmap3.compress(CompressFormat.JPEG, quality, stream3);
-				encodedImage = Base64.encodeToString(stream3.toByteArray(), 0);
+				encodedImage = Base64.encodeToString(stream3.toByteArray(), Base64.DEFAULT);
 			}
 		} else {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			scaledBitmap.compress(CompressFormat.PNG, 100, stream);
-			encodedImage = Base64.encodeToString(stream.toByteArray(), 0);
+			encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 		}
 		return encodedImage;
 	}
@@ -1120,8 +1119,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	public static Bitmap scaleBitmap(Bitmap bitmap, int newHeight, int newWidth) {
 		Matrix scaleMatrix = new Matrix();
 		scaleMatrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, newWidth, newHeight), Matrix.ScaleToFit.CENTER);
-		Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
-		return bitmap2;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
 	}
 
 	/**
@@ -1132,7 +1130,7 @@ public class EditActivity extends Activity implements View.OnClickListener {
 	private Bitmap fitBitmap(Bitmap originalBitmap, int width, int height) {
 		if (height > 0 && width > 0) {
 			float ratio = (float) originalBitmap.getWidth() / (float) originalBitmap.getHeight();
-			float currentWidth = (float) width, currentHeight = (float) height;
+			float currentWidth = width, currentHeight = height;
 
 			if (currentWidth / height > ratio) {
 				currentWidth = ratio * height;
@@ -1253,15 +1251,15 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		try {
 			exif = new ExifInterface(filePath);
 
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			Matrix matrix = new Matrix();
 			// EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degrees. Any other value leaves
 			// the image unrotated.
-			if (orientation == 6) {
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				matrix.postRotate(90);
-			} else if (orientation == 3) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				matrix.postRotate(180);
-			} else if (orientation == 8) {
+			} else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				matrix.postRotate(270);
 			}
 			scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true); // rotating bitmap
@@ -1270,10 +1268,10 @@ public class EditActivity extends Activity implements View.OnClickListener {
 		}
 
 		// The JPEG round trip at quality 70 makes the returned bitmap lossy and drops any alpha.
-		ByteArrayOutputStream fos = new ByteArrayOutputStream();
-		scaledBitmap.compress(CompressFormat.JPEG, 70, fos);
-		byte[] byt = fos.toByteArray();
-		scaledBitmap = BitmapFactory.decodeByteArray(byt, 0, byt.length);
+		ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+		scaledBitmap.compress(CompressFormat.JPEG, 70, jpegStream);
+		byte[] jpegBytes = jpegStream.toByteArray();
+		scaledBitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
 
 		return scaledBitmap;
 	}
